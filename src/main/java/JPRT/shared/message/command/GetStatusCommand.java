@@ -1,0 +1,16 @@
+package JPRT.shared.message.command;
+
+import JPRT.shared.message.CommandMessage;
+import JPRT.shared.message.Message;
+
+/**
+ * Carries no attributes, so the received form checks nothing further.
+ */
+public class GetStatusCommand extends CommandMessage
+{
+    public GetStatusCommand(Message message)
+    {
+        super(message);
+    }
+    public GetStatusCommand() {}
+}

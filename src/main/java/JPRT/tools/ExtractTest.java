@@ -1,0 +1,46 @@
+package JPRT.tools;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+/**
+ * JUnit 3 test that runs Extract.main in-process with fixed argument strings.
+ */
+public class ExtractTest extends TestCase {
+
+    public ExtractTest(String testName) {
+        super(testName);
+    }
+
+    protected void setUp() throws Exception {
+        // not implemented
+    }
+
+    protected void tearDown() throws Exception {
+        // not implemented
+    }
+
+    /** Returns the test cases to be included in this test. */
+    public static Test suite() {
+        TestSuite suite = new TestSuite(ExtractTest.class);
+        return suite;
+    }
+
+    public void testMain() {
+        System.out.println("testMain");
+
+        // Set of testcases to individually process
+        String[] argvsets = {
+            "-help" // help
+        };
+
+        // Each entry is split on single spaces into argv. Only -help is exercised here.
+        for (String args : argvsets) {
+            System.out.println("Test: java tools.Extract " + args);
+
+            // Invoke the tool
+            Extract.main(args.split(" "));
+        }
+    }
+}

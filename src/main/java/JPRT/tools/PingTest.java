@@ -1,0 +1,46 @@
+package JPRT.tools;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+/**
+ * JUnit 3 test that runs Ping.main in-process with fixed argument strings.
+ */
+public class PingTest extends TestCase {
+
+    public PingTest(String testName) {
+        super(testName);
+    }
+
+    protected void setUp() throws Exception {
+        // not implemented
+    }
+
+    protected void tearDown() throws Exception {
+        // not implemented
+    }
+
+    /** Returns the test cases to be included in this test. */
+    public static Test suite() {
+        TestSuite suite = new TestSuite(PingTest.class);
+        return suite;
+    }
+
+    public void testMain() {
+        System.out.println("testMain");
+
+        // Set of testcases to individually process
+        String[] argvsets = {
+            "-help" // help
+        };
+
+        // Each entry is split on single spaces into argv. Only -help is exercised here.
+        for (String args : argvsets) {
+            System.out.println("Test: java tools.Ping " + args);
+
+            // Invoke the tool
+            Ping.main(args.split(" "));
+        }
+    }
+}
