@@ -95,8 +95,8 @@ public class JobIDTest extends TestCase {
 
         JobID instance = new JobID();
 
-        // A fixed year is compared, so this passes only when the default stamp falls in that year.
-        String expResult = "2006";
+        // The default stamp is the current time.
+        String expResult = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
         String result = instance.getYear();
         assertEquals(expResult, result);
     }

@@ -1,0 +1,18 @@
+package JPRT.shared;
+
+/**
+ * Interface fields are implicitly public static final. These values are fixed, not detected from
+ * the host.
+ */
+interface X86Constants {
+
+    /**
+     * Boolean: is this a 64 bit machine ?
+     */
+    boolean is64 = false;
+
+    /**
+     * Architecture of this kind.
+     */
+    String arch = "i586";
+}
