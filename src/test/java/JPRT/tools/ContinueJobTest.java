@@ -41,7 +41,7 @@ public class ContinueJobTest extends TestCase {
             System.out.println("Test: java tools.ContinueJob " + args);
 
             // Invoke the tool
-            ContinueJob.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> ContinueJob.main(args.split(" "))));
         }
     }
 }

@@ -40,7 +40,7 @@ public class ExtractTest extends TestCase {
             System.out.println("Test: java tools.Extract " + args);
 
             // Invoke the tool
-            Extract.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> Extract.main(args.split(" "))));
         }
     }
 }

@@ -40,7 +40,7 @@ public class KillJobTest extends TestCase {
             System.out.println("Test: java tools.KillJob " + args);
 
             // Invoke the tool
-            KillJob.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> KillJob.main(args.split(" "))));
         }
     }
 }

@@ -40,7 +40,7 @@ public class PingTest extends TestCase {
             System.out.println("Test: java tools.Ping " + args);
 
             // Invoke the tool
-            Ping.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> Ping.main(args.split(" "))));
         }
     }
 }

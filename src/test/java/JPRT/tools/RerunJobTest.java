@@ -40,7 +40,7 @@ public class RerunJobTest extends TestCase {
             System.out.println("Test: java tools.RerunJob " + args);
 
             // Invoke the tool
-            RerunJob.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> RerunJob.main(args.split(" "))));
         }
     }
 }

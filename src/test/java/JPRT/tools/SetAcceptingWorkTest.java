@@ -41,7 +41,7 @@ public class SetAcceptingWorkTest extends TestCase {
             System.out.println("Test: java tools.SetAcceptingWork " + args);
 
             // Invoke the tool
-            SetAcceptingWork.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> SetAcceptingWork.main(args.split(" "))));
         }
     }
 }

@@ -40,7 +40,7 @@ public class StartClientTest extends TestCase {
             System.out.println("Test: java tools.StartClient " + args);
 
             // Invoke the tool
-            StartClient.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> StartClient.main(args.split(" "))));
         }
     }
 }

@@ -41,7 +41,7 @@ public class StartDriverTest extends TestCase {
             System.out.println("Test: java tools.StartDriver " + args);
 
             // Invoke the tool
-            StartDriver.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> StartDriver.main(args.split(" "))));
         }
     }
 }

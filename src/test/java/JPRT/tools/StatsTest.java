@@ -40,7 +40,7 @@ public class StatsTest extends TestCase {
             System.out.println("Test: java tools.Stats " + args);
 
             // Invoke the tool
-            Stats.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> Stats.main(args.split(" "))));
         }
     }
 }

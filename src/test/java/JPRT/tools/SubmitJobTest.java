@@ -39,7 +39,7 @@ public class SubmitJobTest extends TestCase {
             System.out.println("Test: java tools.SubmitJob " + args);
             // A plain space split cannot keep quoted arguments together, so entries here must not
             // need spaces inside an argument.
-            SubmitJob.main(args.split(" "));
+            assertEquals(0, ToolRunner.exitStatus(() -> SubmitJob.main(args.split(" "))));
         }
         
     }

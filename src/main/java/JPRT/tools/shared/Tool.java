@@ -88,9 +88,6 @@ public class Tool {
         final int POS_VALUE = 1;
         final int POS_COUNT = 2;
 
-        if (getOptionBooleanValue(OptionEnum.DEBUG, false))
-            Runtime.getRuntime().traceMethodCalls(true);
-
         // -D properties are applied before help and usage are handled, so they are set even on
         // those runs.
         List<String> list = getOptionValues(OptionEnum.D);
@@ -719,7 +716,7 @@ public class Tool {
     public List<String> parseForTrailingArgs(final String[] args,
                                              final OptionEnum[] options) {
         List<String> list = Arrays.asList(args);
-        Object[] rArgs = list.toArray();
+        Object[] rArgs = list.toArray(new String[0]);
         int wordCount;
         int firstArg = -1;
         // Uses the same matching as parseOptions, so trailing arguments start at the same index
