@@ -1,3 +1,4 @@
+import JPRT.shared.Globals;
 import JPRT.shared.JprtException;
 import JPRT.shared.connection.Connection;
 import JPRT.shared.message.command.GetStatusCommand;
@@ -9,9 +10,9 @@ import JPRT.shared.transported.status.OverallStatus;
 public class Main {
     
     public static void main(String[] args) throws Exception {
-        // Connects straight to the driver's transport; the loop below asks for the overall status
-        // ten times over this one connection.
-        SocketChannelTransport sct = SocketChannelTransport.connectTo("driver-host.example", 5325);
+        // Connects straight to the driver's transport, where the tools' settings put it; the loop
+        // below asks for the overall status ten times over this one connection.
+        SocketChannelTransport sct = SocketChannelTransport.connectTo(Globals.getListenerHost(), Globals.getListenerPort());
         Connection connection = new Connection(sct);
         connection.start();
         for (int i = 0; i < 10; i++) {
