@@ -1,0 +1,102 @@
+package JPRT.tools;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+/**
+ * The driver started from dist/bin, and the tools that talk to it, run as a user runs them.
+ */
+public class DriverToolsTest extends TestCase {
+
+    private static LiveSystem system;
+
+    /** One driver serves every test here; it ends with the test JVM. */
+    private static synchronized LiveSystem driver() throws Exception {
+        if (system == null) {
+            system = new LiveSystem();
+            system.startDriver();
+            final LiveSystem s = system;
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    s.stop();
+                }
+            });
+        }
+        return system;
+    }
+
+    public void testPing() throws Exception {
+        LiveSystem.Result r = driver().run("jprt_ping");
+        assertEquals(r.out, 0, r.exit);
+        assertTrue(r.out, r.out.matches("(?s).*Ping of driver was successful, took [1-9][0-9]*ms.*"));
+    }
+
+    public void testStatus() throws Exception {
+        LiveSystem.Result r = driver().run("jprt_status");
+        assertEquals(r.out, 0, r.exit);
+        assertTrue(r.out, r.out.contains("System is accepting new jobs"));
+        assertTrue(r.out, r.out.contains("Clients: 0"));
+        assertTrue(r.out, r.out.contains("Jobs in queue: 0"));
+    }
+
+    public void testSetAcceptingWork() throws Exception {
+        LiveSystem s = driver();
+        LiveSystem.Result r = s.run("jprt_setacceptingwork", "-noaccepting", "-c", "disk swap");
+        assertEquals(r.out, 0, r.exit);
+        r = s.run("jprt_status");
+        assertTrue(r.out, r.out.contains("System is NOT accepting new jobs - \"disk swap"));
+        assertEquals(0, s.run("jprt_setacceptingwork", "-accepting").exit);
+        r = s.run("jprt_status");
+        assertTrue(r.out, r.out.contains("System is accepting new jobs"));
+    }
+
+    public void testVersion() throws Exception {
+        LiveSystem.Result r = driver().run("jprt_version", "-verbose");
+        assertEquals(r.out, 0, r.exit);
+        assertTrue(r.out, r.out.contains("JPRT Version History"));
+    }
+
+    public void testEveryToolPrintsUsageAndHelp() throws Exception {
+        LiveSystem s = new LiveSystem();
+        for (String tool : new File(LiveSystem.DIST, "bin").list()) {
+            LiveSystem.Result r = s.run(tool, "-usage");
+            assertEquals(r.out, 0, r.exit);
+            assertTrue(r.out, r.out.contains("Usage: " + tool));
+            r = s.run(tool, "-help");
+            assertEquals(r.out, 0, r.exit);
+            assertTrue(r.out, r.out.contains("-help"));
+        }
+    }
+
+    public void testPingWithoutDriver() throws Exception {
+        LiveSystem.Result r = new LiveSystem().run("jprt_ping");
+        assertEquals(r.out, 9, r.exit);
+        assertTrue(r.out, r.out.contains("Unable to connect to localhost:"));
+        r = new LiveSystem().run("jprt_ping", "-DJPRT.listener.port=0");
+        assertEquals(r.out, 9, r.exit);
+        assertTrue(r.out, r.out.contains("Unable to ping driver."));
+    }
+
+    public void testMainPollsStatus() throws Exception {
+        LiveSystem s = driver();
+        // Main has no options: its settings come from a domain file on the class path.
+        File conf = new File(s.dir, "conf");
+        new File(conf, "JPRT").mkdirs();
+        Files.write(new File(conf, "JPRT/jprt-live.properties").toPath(),
+                ("JPRT.listener.port=" + s.port + "\n").getBytes());
+        List<String> cmd = new ArrayList<String>();
+        cmd.add("java");
+        cmd.add("-Ddomain=live");
+        cmd.add("-cp");
+        cmd.add(new File(LiveSystem.DIST, "jprt.jar") + File.pathSeparator + conf);
+        cmd.add("Main");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        assertEquals(out, 10, out.split("System is accepting new jobs", -1).length - 1);
+    }
+}
