@@ -987,11 +987,11 @@ public class MiscUtils {
             sb.append(" -o -type d -name .svn ");
             sb.append(" -o -type d -name .hg ");
 
-            sb.append(" -o -type f -name .java\\* ");
+            sb.append(" -o -type f -name .java* ");
             sb.append(" -o -type f -name core ");
             sb.append(" -o -type f -name errs ");
-            sb.append(" -o -type f -name \\*.o ");
-            sb.append(" -o -type f -name \\*.obj ");
+            sb.append(" -o -type f -name *.o ");
+            sb.append(" -o -type f -name *.obj ");
             sb.append(" -o -type f -name a.out ");
 
             // find runs with root as its working directory, so relative paths resolve under root.

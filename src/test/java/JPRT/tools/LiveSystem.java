@@ -48,7 +48,8 @@ final class LiveSystem {
     List<String> settings() {
         return Arrays.asList("-DJPRT.listener.port=" + port,
                 "-DJPRT.archive.root.directory=" + new File(dir, "archive"),
-                "-DJPRT.local.root.directory=" + new File(dir, "local"));
+                "-DJPRT.local.root.directory=" + new File(dir, "local"),
+                "-DJPRT.work.queue.processing.interval=1", "-DJPRT.work.processing.interval=1");
     }
 
     private ProcessBuilder command(String tool, List<String> args) {
@@ -86,6 +87,64 @@ final class LiveSystem {
 
     Process startDriver() throws Exception {
         return start("jprt_startdriver", "Driver has started", "-v");
+    }
+
+    /** Starts a client whose tests directory holds the test "hello": java -version. */
+    Process startClient() throws Exception {
+        File tests = new File(dir, "local/tests/smoke");
+        tests.mkdirs();
+        write(new File(tests, "PRT-Test-Config.txt"), "hello,600,,-version\n");
+        return start("jprt_startclient", "has successfully registered", "-v");
+    }
+
+    /**
+     * Makes a source tree whose make/Makefile runs the given recipe for jprt_build_product, and
+     * whose make/jprt.properties names that build and the test "hello".
+     */
+    File tree(String name, String recipe) throws IOException {
+        File tree = new File(dir, name);
+        new File(tree, "src").mkdirs();
+        write(new File(tree, "make/Makefile"), "jprt_build_product:\n\t" + recipe.replace("\n", "\n\t") + "\n");
+        write(new File(tree, "make/jprt.config"), "");
+        write(new File(tree, "make/jprt.properties"), "JPRT.build.targets=linux_x64-product\n"
+                + "JPRT.test.targets=linux_x64-product-c2-hello\n");
+        write(new File(tree, "src/main.c"), "int main() { return 0; }\n");
+        write(new File(tree, "src/main.o"), "object\n");
+        return tree;
+    }
+
+    /** A recipe that zips a bin/java that runs the real java into the build's bundle. */
+    static final String PRODUCT = "mkdir -p image/bin\n"
+            + "printf '#!/bin/sh\\nexec java \"$$@\"\\n' > image/bin/java\n"
+            + "chmod +x image/bin/java\n"
+            + "cd image && zip -qr $(JPRT_ARCHIVE_BUNDLE) .";
+
+    /** Submits a job and returns its id. */
+    String submit(String... args) throws Exception {
+        Result r = run("jprt_submit", args);
+        Assert.assertEquals(r.out, 0, r.exit);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("JPRT Job ID:\\s+(\\S+)").matcher(r.out);
+        Assert.assertTrue(r.out, m.find());
+        return m.group(1);
+    }
+
+    File archive(String jobID) {
+        return new File(dir, "archive/" + jobID);
+    }
+
+    /** Waits until the driver has completed the job. */
+    void awaitFinish(String jobID) throws Exception {
+        File finish = new File(archive(jobID), "JobFinishStatus.xml");
+        for (int i = 0; i < 1800 && !finish.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Assert.assertTrue("job " + jobID + " did not finish", finish.exists());
+        Thread.sleep(1000);
+    }
+
+    static void write(File f, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     static String read(File f) throws IOException {

@@ -1,0 +1,3 @@
+#!/bin/sh
+# jprt_test.sh <command> [args ...]: runs a test command; its exit code is the test's result.
+exec "$@"
