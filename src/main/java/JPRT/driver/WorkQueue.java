@@ -524,7 +524,7 @@ public class WorkQueue {
         jobManager.changeJobState(jobID, new StateID(StateEnum.CONFLICT));
         
         // Set a timeout for resolution.
-        int minutes = (int) (Globals.getResolveSleepTime() / 60000);
+        int minutes = (int) (Globals.getResolveSleepTime() / 60);
         resolveDeadline = Calendar.getInstance();
         resolveDeadline.add(Calendar.MINUTE, minutes);
         
