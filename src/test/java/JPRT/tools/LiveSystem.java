@@ -60,6 +60,7 @@ final class LiveSystem {
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(dir);
         pb.environment().put("PATH", STUBS + File.pathSeparator + System.getenv("PATH"));
         pb.environment().put("JPRT_JAVA_OPTS", "-Dos.arch=amd64");
+        pb.environment().put("JPRT_CR_DATABASE", new File(dir, "crdb").getPath());
         return pb;
     }
 
