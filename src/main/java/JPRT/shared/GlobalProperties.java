@@ -461,6 +461,14 @@ public class GlobalProperties extends GlobalMessages {
     }
 
 
+    /**
+     * URL of the LDAP directory that holds the users' email addresses.
+     */
+    public static String getLdapUrl() {
+        return props().stringFor(KEY_PREFIX + "ldap.url", "ldap://ldap.corp.example:389");
+    }
+
+
     // Return information on the listener host and port.
     public static String getListenerHost() {
         String host = props().stringFor(KEY_PREFIX + "listener.host", null);

@@ -20,7 +20,7 @@ public class LDAP {
         Hashtable<String, String> env = new Hashtable<>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put("com.sun.jndi.ldap.connect.pool", "true");
-        env.put(Context.PROVIDER_URL, "ldap://ldap.corp.example:389");
+        env.put(Context.PROVIDER_URL, Globals.getLdapUrl());
         // JNDI connect timeout, in milliseconds; with pooling on, connections are reused.
         env.put("com.sun.jndi.ldap.connect.timeout", TIMEOUT);
 

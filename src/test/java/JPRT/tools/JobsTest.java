@@ -32,7 +32,7 @@ public class JobsTest extends TestCase {
     public void testJobBuildsAndTestsToSuccess() throws Exception {
         LiveSystem s = system();
         File tree = s.tree("good", LiveSystem.PRODUCT);
-        String job = s.submit("-stree", tree.getPath(), "-email", "alice@localhost", "-c", "first change");
+        String job = s.submit("-stree", tree.getPath(), "-email", "root@localhost", "-c", "first change");
         assertEquals(2, s.run("jprt_status", job).exit);
         s.awaitFinish(job);
 
@@ -55,13 +55,44 @@ public class JobsTest extends TestCase {
 
         r = s.run("jprt_extract", "-print", "user", "-print", "email", "-print", "comment", xml.getPath());
         assertEquals(r.out, 0, r.exit);
-        assertTrue(r.out, r.out.contains("alice@localhost\nfirst change"));
+        assertTrue(r.out, r.out.contains("root@localhost\nfirst change"));
+
+        assertTrue(awaitMail("notification - success, job " + job).contains("Tests:"));
 
         // Object files stay out of the source bundle.
         Process tar = new ProcessBuilder("tar", "tzf",
                 new File(archive, "bundles/source.tar.gz").getPath()).redirectErrorStream(true).start();
         String listing = new String(tar.getInputStream().readAllBytes());
         assertTrue(listing, listing.contains("src/main.c") && !listing.contains("main.o"));
+    }
+
+    public void testSubmitterAddressFromDirectory() throws Exception {
+        LiveSystem s = system();
+        File tree = s.tree("dave", LiveSystem.PRODUCT);
+        LiveSystem.Result r = s.run("jprt_submit", "-dryrun", "-u", "dave", "-stree", tree.getPath(), "-c", "no email");
+        assertEquals(r.out, 0, r.exit);
+        assertTrue(r.out, r.out.contains("Email:                root@localhost"));
+    }
+
+    public void testUserWithoutAddressRefusedAndUsageErrorMailed() throws Exception {
+        LiveSystem s = system();
+        String marker = "marker-" + System.nanoTime();
+        LiveSystem.Result r = s.run("jprt_submit", "-DJPRT.report.jprt_submit.usage.errors=true",
+                "-u", "nobody", "-stree", s.dir.getPath(), "-c", marker);
+        assertEquals(r.out, 9, r.exit);
+        assertTrue(r.out, r.out.contains("Unable to determine email address, use the -email option."));
+        assertTrue(awaitMail(marker).contains("Usage error encountered"));
+    }
+
+    /** Waits for a mail holding the text in root's mailbox, and returns that mailbox. */
+    private static String awaitMail(String text) throws Exception {
+        File box = new File("/var/mail/root");
+        for (int i = 0; i < 300 && !LiveSystem.read(box).contains(text); i++) {
+            Thread.sleep(100);
+        }
+        String mail = LiveSystem.read(box);
+        assertTrue(text, mail.contains(text));
+        return mail.substring(mail.lastIndexOf("\nFrom ", mail.indexOf(text)) + 1);
     }
 
     public void testFailingBuildFailsJobAndRerunResubmitsIt() throws Exception {
