@@ -208,7 +208,9 @@ public class ClientConnection extends ReliableSocketConnection {
         // cannot tell whether the copy happened.
         if (file.exists()) {
             if (file.length() > 0) {
-                if (!connection().putFile(localFile, archiveFile, mode)) {
+                // connection() is null while disconnected; the copy then fails.
+                Connection c = connection();
+                if (c == null || !c.putFile(localFile, archiveFile, mode)) {
                     Globals.detail("Attempt to copy local file " + localFile + " failed");
                 }
             } else {
@@ -258,7 +260,8 @@ public class ClientConnection extends ReliableSocketConnection {
     }
 
     public boolean getFile(String fileName, String localFile, String mode) {
-        return connection().getFile(fileName, localFile, mode);
+        Connection c = connection();
+        return c != null && c.getFile(fileName, localFile, mode);
     }
 
 }

@@ -214,12 +214,12 @@ public class ClientTester {
                     TestTargetStatus newStatus  = status.copy();
                     newStatus.setStartTime(new TimeStampID());
                     Globals.detail("CT: Target " + status + " was submitted for testing.");
+                    // A test case missing from the local tests is a regression test, run from the
+                    // job's test sources.
                     if (testRunData.findTestCase(status.getTestTargetID()) == null) {
                         Globals.detail("Testcase is missing: " + status.toString());
-                        setFailedState(status);
-                    } else {
-                        newStatus.setState(new StateID(StateEnum.NOT_STARTED));
                     }
+                    newStatus.setState(new StateID(StateEnum.NOT_STARTED));
                     setCurrent(newStatus);
                     result = true;
                 } else {
@@ -565,9 +565,10 @@ public class ClientTester {
 			
 		    ClientProductInstaller installer = new ClientProductInstaller(clientConnection);
 
-		    // installBundle logs a failed fetch or unbundle without throwing, so retVal stays true
-		    // in that case.
+		    // installBundle logs a failed fetch or unbundle without throwing; a target with no
+		    // test sources fails here.
 		    installer.installBundle(testBundleFilePrefix, localFilePrefix, testBundleSuffix, testSrcDir);
+		    retVal = testSrcDir.exists();
 		    
 		} catch (IOException e) {
 		    Globals.detail(e, "IOException thrown installing test source bundle from driver");

@@ -14,17 +14,10 @@ public class DriverToolsTest extends TestCase {
 
     private static LiveSystem system;
 
-    /** One driver serves every test here; it ends with the test JVM. */
+    /** One driver serves every test here. */
     private static synchronized LiveSystem driver() throws Exception {
         if (system == null) {
-            system = new LiveSystem();
-            system.startDriver();
-            final LiveSystem s = system;
-            Runtime.getRuntime().addShutdownHook(new Thread() {
-                public void run() {
-                    s.stop();
-                }
-            });
+            system = LiveSystem.started(false);
         }
         return system;
     }

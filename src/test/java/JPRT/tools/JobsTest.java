@@ -13,18 +13,10 @@ public class JobsTest extends TestCase {
 
     private static LiveSystem system;
 
-    /** One driver and one client serve every test here; they end with the test JVM. */
+    /** One driver and one client serve every test here. */
     private static synchronized LiveSystem system() throws Exception {
         if (system == null) {
-            system = new LiveSystem();
-            final LiveSystem s = system;
-            Runtime.getRuntime().addShutdownHook(new Thread() {
-                public void run() {
-                    s.stop();
-                }
-            });
-            system.startDriver();
-            system.startClient();
+            system = LiveSystem.started(true);
         }
         return system;
     }

@@ -44,11 +44,23 @@ final class LiveSystem {
         dir = Files.createTempDirectory("jprt").toFile();
     }
 
+    /** A new system whose driver, and client if asked, run until the test JVM ends. */
+    static LiveSystem started(boolean withClient) throws Exception {
+        LiveSystem s = new LiveSystem();
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        s.startDriver();
+        if (withClient) {
+            s.startClient();
+        }
+        return s;
+    }
+
     /** The settings every program of this system is given. */
     List<String> settings() {
         return Arrays.asList("-DJPRT.listener.port=" + port,
                 "-DJPRT.archive.root.directory=" + new File(dir, "archive"),
                 "-DJPRT.local.root.directory=" + new File(dir, "local"),
+                "-DJPRT.allproducts.root.directory=" + new File(dir, "allproducts"),
                 "-DJPRT.work.queue.processing.interval=1", "-DJPRT.work.processing.interval=1");
     }
 

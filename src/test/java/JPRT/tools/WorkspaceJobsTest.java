@@ -14,15 +14,7 @@ public class WorkspaceJobsTest extends TestCase {
 
     private static synchronized LiveSystem system() throws Exception {
         if (system == null) {
-            system = new LiveSystem();
-            final LiveSystem s = system;
-            Runtime.getRuntime().addShutdownHook(new Thread() {
-                public void run() {
-                    s.stop();
-                }
-            });
-            system.startDriver();
-            system.startClient();
+            system = LiveSystem.started(true);
         }
         return system;
     }

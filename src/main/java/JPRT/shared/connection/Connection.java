@@ -159,6 +159,8 @@ public class Connection {
     public boolean getFile(String remoteFile, String localFile, String mode) {
         long attempts = Math.max(1, Globals.getFileOperationAttempts());
         File file = new File(localFile);
+        // The transport writes the bytes into the file's directory
+        file.getAbsoluteFile().getParentFile().mkdirs();
         for (long i = 0; i < attempts && isOpen(); i++) {
             GetFileCommand command = new GetFileCommand(remoteFile, localFile);
             // The transport has written the file by the time the reply is matched
