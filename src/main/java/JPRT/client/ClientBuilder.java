@@ -4,6 +4,7 @@ import JPRT.shared.DirectoryLayout;
 import JPRT.shared.Globals;
 import JPRT.shared.JobLayout;
 import JPRT.shared.MiscUtils;
+import JPRT.shared.PhaseEnum;
 import JPRT.shared.StateEnum;
 import JPRT.shared.external.ExternalCmd;
 import JPRT.shared.external.RunMake;
@@ -101,8 +102,11 @@ public class ClientBuilder {
         if (status != idle) {
             final JobID jobID = status.getJobID();
             // KILLED is set and sent to the driver before the kill handshake, so it is reported
-            // even when another kill is already pending.
-            setState(status, new StateID(StateEnum.KILLED));
+            // even when another kill is already pending; a target that has ended keeps its state.
+            PhaseEnum phase = status.getState().id().getPhase();
+            if (phase != PhaseEnum.PASS && phase != PhaseEnum.FAIL) {
+                setState(status, new StateID(StateEnum.KILLED));
+            }
             synchronized (this.lock) {
                 // A kill is already in progress and its caller is the one waiting for it.
                 if (this.killingCurrent) {
@@ -180,11 +184,10 @@ public class ClientBuilder {
             timingoutCurrent = true;
             Globals.detail("CB: Timing out current target " + jobString);
             // Holding lock here is allowed because the wait inside killCurrent releases it fully.
-            // killCurrent marks the target KILLED and blocks until the builder thread
-            // acknowledges; TIMEDOUT set next replaces KILLED, so the driver receives KILLED and
-            // then TIMEDOUT.
-            killCurrent();
+            // TIMEDOUT is set first: killCurrent keeps an ended target's state, and blocks until
+            // the builder thread acknowledges, so the driver receives TIMEDOUT and not KILLED.
             setState(status, new StateID(StateEnum.TIMEDOUT));
+            killCurrent();
             Globals.detail("CB: Target was timed out. Current target is " + jobString);
         }
     }

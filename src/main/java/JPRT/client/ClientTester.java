@@ -4,6 +4,7 @@ import JPRT.shared.DirectoryLayout;
 import JPRT.shared.Globals;
 import JPRT.shared.JobLayout;
 import JPRT.shared.MiscUtils;
+import JPRT.shared.PhaseEnum;
 import JPRT.shared.StateEnum;
 import JPRT.shared.TestCaseRuntimeData;
 import JPRT.shared.external.ExternalCmd;
@@ -21,6 +22,7 @@ import JPRT.shared.transported.status.TestTargetStatus;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -154,8 +156,11 @@ public class ClientTester {
         }
         JobID jobID = status.getJobID();
         // KILLED is set even when no test process runs, so a target still being prepared also ends
-        // as KILLED.
-        setState(status, new StateID(StateEnum.KILLED));
+        // as KILLED; a target that has ended, and is only copying its logs, keeps its result.
+        PhaseEnum phase = status.getState().id().getPhase();
+        if (phase != PhaseEnum.PASS && phase != PhaseEnum.FAIL) {
+            setState(status, new StateID(StateEnum.KILLED));
+        }
         synchronized (lock) {
             if (runtest == null) {
                 Globals.detail("CT: Killing current target not needed " + jobID.toString());
@@ -260,12 +265,12 @@ public class ClientTester {
             JobID jobID = status.getJobID();
             timingoutCurrent = true;
             Globals.detail("CT: Timing out current target " + jobID.toString());
+            // Set before the kill, which keeps an ended target's state, so the work loop reports
+            // TIMEDOUT and not KILLED.
+            setState(status, new StateID(StateEnum.TIMEDOUT));
             // killCurrent waits while this lock is also held here. The wait releases this outer
             // hold too, so the work loop is not blocked.
             killCurrent(Globals.coreOnTimeout());
-            // Set after the kill returns, so TIMEDOUT replaces the KILLED state set by
-            // killCurrent.
-            setState(status, new StateID(StateEnum.TIMEDOUT));
             Globals.detail("CT: Target was timed out. Current target is " + jobID.toString());
         }
     }
@@ -670,16 +675,22 @@ public class ClientTester {
 	}
 	lastruntest = runtest; // Used for getting the files. Necessary because runtest can be nullified.
 
-	TimerTask onTimeout;
+	TimerTask onTimeout = null;
 	// On timeout the test is either killed through timeoutCurrent, or left running after a
-	// would-timeout email.
+	// would-timeout email. The email has a timer of its own, since the run kills the test after
+	// its timeout task.
+	Timer emailTimer = null;
 	if(status.killOnTimeout()) {
 	  onTimeout = new ClientTesterTimeoutTimerTask(this);
 	}    else {
-	  onTimeout = new ClientTesterEmailTimerTask(this);
+	  emailTimer = new Timer("Would-timeout email timer", true);
+	  emailTimer.schedule(new ClientTesterEmailTimerTask(this), baseTimeout * 1000L);
 	}
 
 	returnCode = runtest.run(id.getTestName(), productDir, productName, productArgs, baseTimeout, onTimeout);
+	if (emailTimer != null) {
+	  emailTimer.cancel();
+	}
 	
 	Globals.detail("Test of target " + status.toString() + " returned exit code " + returnCode);	
 	

@@ -138,17 +138,19 @@ public class DriverControl {
         return result;
     }
 
-    // Validate that the platforms we think we support are still available
+    // Validate that the platforms we think we support are still available, for builds or tests
     private boolean clientFound( List<Client> allClients,
                                  PlatformID platform,
-                                 boolean strict )
+                                 boolean strict,
+                                 boolean test )
     {
         // True when at least one client supports the platform; an empty client list always gives
         // false.
         boolean result = false;
         for (Client client: allClients) {
             CapabilitiesID capabilities = client.getCapabilities();
-            if ( capabilities.supportsBuildPlatform(platform, strict) ) {
+            if ( test ? capabilities.supportsTestPlatform(platform)
+                      : capabilities.supportsBuildPlatform(platform, strict) ) {
                result = true;
             }
         }
@@ -157,7 +159,7 @@ public class DriverControl {
 
     /**
      * A message from source file validation skips the platform checks; any message makes the reply
-     * fatal. Build targets use the job's strict setting, test targets never match strictly.
+     * fatal. Build targets use the job's strict setting; test targets need a client that tests.
      */
     public synchronized void sanityCheck(JobStatus job, SanityCheckReply reply) {
         String msg = job.getSourceFiles().validate(job);
@@ -168,14 +170,14 @@ public class DriverControl {
             // The scan runs over a copy, so clients may connect or leave meanwhile.
             List<Client> allClients = clientManager.getClientListCopy();
             for (BuildTargetStatus b : job.getBuildTargetStatusList()) {
-                if ( !clientFound(allClients, b.getPlatform(), job.strictPlatform()) ) {
+                if ( !clientFound(allClients, b.getPlatform(), job.strictPlatform(), false) ) {
                     message.append("Cannot find clients needed for these targets: ");
                     message.append(b.toString());
                     message.append(" ");
                 }
             }
             for (TestTargetStatus t : job.getTestTargetStatusList()) {
-                if ( !clientFound(allClients, t.getPlatform(), false) ) {
+                if ( !clientFound(allClients, t.getPlatform(), false, true) ) {
                     message.append("Cannot find clients needed for these targets: ");
                     message.append(t.toString());
                     message.append(" ");

@@ -49,7 +49,7 @@ public class JobsTest extends TestCase {
         assertEquals(r.out, 0, r.exit);
         assertTrue(r.out, r.out.contains("root@localhost\nfirst change"));
 
-        assertTrue(awaitMail("notification - success, job " + job).contains("Tests:"));
+        assertTrue(LiveSystem.awaitMail("notification - success, job " + job).contains("Tests:"));
 
         // Object files stay out of the source bundle.
         Process tar = new ProcessBuilder("tar", "tzf",
@@ -73,18 +73,7 @@ public class JobsTest extends TestCase {
                 "-u", "nobody", "-stree", s.dir.getPath(), "-c", marker);
         assertEquals(r.out, 9, r.exit);
         assertTrue(r.out, r.out.contains("Unable to determine email address, use the -email option."));
-        assertTrue(awaitMail(marker).contains("Usage error encountered"));
-    }
-
-    /** Waits for a mail holding the text in root's mailbox, and returns that mailbox. */
-    private static String awaitMail(String text) throws Exception {
-        File box = new File("/var/mail/root");
-        for (int i = 0; i < 300 && !LiveSystem.read(box).contains(text); i++) {
-            Thread.sleep(100);
-        }
-        String mail = LiveSystem.read(box);
-        assertTrue(text, mail.contains(text));
-        return mail.substring(mail.lastIndexOf("\nFrom ", mail.indexOf(text)) + 1);
+        assertTrue(LiveSystem.awaitMail(marker).contains("Usage error encountered"));
     }
 
     public void testFailingBuildFailsJobAndRerunResubmitsIt() throws Exception {
@@ -115,21 +104,15 @@ public class JobsTest extends TestCase {
             Thread.sleep(100);
         }
         String makePid = LiveSystem.read(pid).trim();
-        assertTrue(alive(makePid));
+        assertTrue(LiveSystem.alive(makePid));
 
         LiveSystem.Result r = s.run("jprt_kill", "-c", "not needed", job);
         assertEquals(r.out, 0, r.exit);
         assertTrue(r.out, r.out.contains("killed"));
         s.awaitFinish(job);
-        assertFalse(alive(makePid));
+        assertFalse(LiveSystem.alive(makePid));
         r = s.run("jprt_status", job);
         assertTrue(r.out, r.out.matches("(?s).*Job state:\\s+killed.*"));
         assertTrue(r.out, r.out.contains("not needed"));
-    }
-
-    /** True while the process runs: it exists and is no zombie. */
-    private static boolean alive(String pid) throws Exception {
-        File stat = new File("/proc/" + pid + "/stat");
-        return stat.exists() && !LiveSystem.read(stat).matches("\\d+ \\(.*\\) Z.*(?s)");
     }
 }

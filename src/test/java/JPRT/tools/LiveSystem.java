@@ -35,9 +35,12 @@ final class LiveSystem {
 
     final int port;
     final File dir;
+    private final List<String> extraSettings;
     private final List<Process> started = new ArrayList<Process>();
 
-    LiveSystem() throws IOException {
+    /** A system whose programs all get the extra -D settings too. */
+    LiveSystem(String... extraSettings) throws IOException {
+        this.extraSettings = Arrays.asList(extraSettings);
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = s.getLocalPort();
         }
@@ -45,8 +48,8 @@ final class LiveSystem {
     }
 
     /** A new system whose driver, and client if asked, run until the test JVM ends. */
-    static LiveSystem started(boolean withClient) throws Exception {
-        LiveSystem s = new LiveSystem();
+    static LiveSystem started(boolean withClient, String... extraSettings) throws Exception {
+        LiveSystem s = new LiveSystem(extraSettings);
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         s.startDriver();
         if (withClient) {
@@ -57,11 +60,13 @@ final class LiveSystem {
 
     /** The settings every program of this system is given. */
     List<String> settings() {
-        return Arrays.asList("-DJPRT.listener.port=" + port,
+        List<String> settings = new ArrayList<String>(Arrays.asList("-DJPRT.listener.port=" + port,
                 "-DJPRT.archive.root.directory=" + new File(dir, "archive"),
                 "-DJPRT.local.root.directory=" + new File(dir, "local"),
                 "-DJPRT.allproducts.root.directory=" + new File(dir, "allproducts"),
-                "-DJPRT.work.queue.processing.interval=1", "-DJPRT.work.processing.interval=1");
+                "-DJPRT.work.queue.processing.interval=1", "-DJPRT.work.processing.interval=1"));
+        settings.addAll(extraSettings);
+        return settings;
     }
 
     private ProcessBuilder command(String tool, List<String> args) {
@@ -98,16 +103,33 @@ final class LiveSystem {
         return p;
     }
 
+    private Process driver;
+
     Process startDriver() throws Exception {
-        return start("jprt_startdriver", "Driver has started", "-v");
+        driver = start("jprt_startdriver", "Driver has started", "-v");
+        return driver;
     }
 
-    /** Starts a client whose tests directory holds the test "hello": java -version. */
-    Process startClient() throws Exception {
-        File tests = new File(dir, "local/tests/smoke");
-        tests.mkdirs();
-        write(new File(tests, "PRT-Test-Config.txt"), "hello,600,,-version\n");
-        return start("jprt_startclient", "has successfully registered", "-v");
+    void stopDriver() throws Exception {
+        driver.destroyForcibly().waitFor();
+    }
+
+    /** True while the process runs: it exists and is no zombie. */
+    static boolean alive(String pid) throws IOException {
+        File stat = new File("/proc/" + pid + "/stat");
+        return stat.exists() && !read(stat).matches("\\d+ \\(.*\\) Z.*(?s)");
+    }
+
+    /**
+     * Starts a client whose tests directory holds the tests "hello" (java -version), and "nap" and
+     * "sleeper" (java 8 and java 600, for a java that sleeps), both with a timeout of 3 seconds.
+     */
+    Process startClient(String... options) throws Exception {
+        write(new File(dir, "local/tests/smoke/PRT-Test-Config.txt"),
+                "hello,600,,-version\nnap,3,,8\nsleeper,3,,600\n");
+        List<String> args = new ArrayList<String>(Arrays.asList(options));
+        args.add("-v");
+        return start("jprt_startclient", "has successfully registered", args.toArray(new String[0]));
     }
 
     /**
@@ -153,6 +175,17 @@ final class LiveSystem {
         }
         Assert.assertTrue("job " + jobID + " did not finish", finish.exists());
         Thread.sleep(1000);
+    }
+
+    /** Waits for a mail holding the text in root's mailbox, and returns that mail on. */
+    static String awaitMail(String text) throws Exception {
+        File box = new File("/var/mail/root");
+        for (int i = 0; i < 300 && !LiveSystem.read(box).contains(text); i++) {
+            Thread.sleep(100);
+        }
+        String mail = LiveSystem.read(box);
+        Assert.assertTrue(text, mail.contains(text));
+        return mail.substring(mail.lastIndexOf("\nFrom ", mail.indexOf(text)) + 1);
     }
 
     static void write(File f, String text) throws IOException {
