@@ -73,8 +73,13 @@ public class ClientFailuresTest extends TestCase {
 
     public void testTestOnlyClientTakesTheTests() throws Exception {
         LiveSystem s = started("-nocantest");
-        s.startClient("-nocanbuild", "-instance", "tester");
         File tree = s.tree("testonly", LiveSystem.PRODUCT);
+        // Until a client can test, the driver refuses the job's test.
+        LiveSystem.Result r = s.run("jprt_submit", "-stree", tree.getPath(), "-email", "root@localhost",
+                "-dryrun");
+        assertEquals(r.out, 9, r.exit);
+        assertTrue(r.out, r.out.contains("Cannot find clients needed for these targets: linux_x64-product-c2-hello"));
+        s.startClient("-nocanbuild", "-instance", "tester");
         String job = s.submit("-stree", tree.getPath(), "-email", "root@localhost");
         s.awaitFinish(job);
         assertEquals(0, s.run("jprt_status", job).exit);
