@@ -12,10 +12,8 @@ public class ClientFailuresTest extends TestCase {
 
     /** A driver and a client with short build, send and guard times. */
     private static LiveSystem started(String... clientOptions) throws Exception {
-        LiveSystem s = new LiveSystem("-DJPRT.build.timeout=10", "-DJPRT.send.timeout=5",
+        LiveSystem s = LiveSystem.started(false, "-DJPRT.build.timeout=10", "-DJPRT.send.timeout=5",
                 "-DJPRT.connection.guard.interval=1");
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        s.startDriver();
         s.startClient(clientOptions);
         return s;
     }
