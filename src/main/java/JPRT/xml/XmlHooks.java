@@ -23,7 +23,8 @@ import java.io.StringWriter;
 
 /**
  * Factories for XML documents and elements, built on the JDK's DOM parser and transformer.
- * No method throws a checked exception: parse and I/O failures are thrown unchecked.
+ * No method throws a checked exception: parse and I/O failures are thrown unchecked, but for a
+ * file, which gives null.
  */
 
 public class XmlHooks {
@@ -64,15 +65,13 @@ public class XmlHooks {
 
     /**
      * @param file a file holding an XML document
-     * @return the parsed document
+     * @return the parsed document, or null if the file cannot be read or parsed
      */
     public static XmlDocument newXmlDocument(File file) {
         try {
             return new XmlDocument(newBuilder().parse(file));
-        } catch (SAXException e) {
-            throw new IllegalArgumentException("Cannot parse XML file " + file + ": " + e.getMessage(), e);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read XML file " + file + ": " + e.getMessage(), e);
+        } catch (SAXException | IOException e) {
+            return null;
         }
     }
 

@@ -1,5 +1,7 @@
 package JPRT.tools;
 
+import java.io.File;
+
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
@@ -41,6 +43,20 @@ public class ExtractTest extends TestCase {
 
             // Invoke the tool
             assertEquals(0, ToolRunner.exitStatus(() -> Extract.main(args.split(" "))));
+        }
+    }
+
+    /** A missing and a malformed file give the tools' own messages, not a Java exception. */
+    public void testUnreadableJobFile() throws Exception {
+        LiveSystem s = new LiveSystem();
+        File bad = new File(s.dir, "bad.xml");
+        LiveSystem.write(bad, "<garbage");
+        for (File f : new File[] { new File(s.dir, "nosuch.xml"), bad }) {
+            LiveSystem.Result r = s.run("jprt_status", "-f", f.getPath());
+            assertTrue(r.out, r.out.contains("Cannot get job status from file: " + f) && !r.out.contains("Exception"));
+            r = s.run("jprt_extract", "-print", "user", f.getPath());
+            assertEquals(r.out, 9, r.exit);
+            assertTrue(r.out, r.out.contains("Cannot get job status from " + f) && !r.out.contains("Exception"));
         }
     }
 }

@@ -13,6 +13,7 @@ import JPRT.shared.transported.SourceFiles;
 import JPRT.shared.transported.StateID;
 import JPRT.shared.transported.TimeStampID;
 import JPRT.shared.transported.UserID;
+import JPRT.xml.XmlDocument;
 import JPRT.xml.XmlHooks;
 import JPRT.xmltransport.AutoBoxer;
 import JPRT.xmltransport.Transportable;
@@ -600,12 +601,13 @@ public class JobStatus extends ID implements Transportable {
      *
      * @param file the {@link File} to be read
      *
-     * @return The recreated {@code JobStatus} object.
+     * @return The recreated {@code JobStatus} object, or null if the file cannot be read or parsed.
      */
 
     public static JobStatus fromXml(File file) {
         // This is the reverse of write: the file's root element must be a boxed JobStatus.
-        return AutoBoxer.unbox(XmlHooks.newXmlDocument(file).getRootElement(), JobStatus.class);
+        XmlDocument document = XmlHooks.newXmlDocument(file);
+        return document == null ? null : AutoBoxer.unbox(document.getRootElement(), JobStatus.class);
     }
 
     /**
