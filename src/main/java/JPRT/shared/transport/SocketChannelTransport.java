@@ -3,6 +3,9 @@ package JPRT.shared.transport;
 import JPRT.shared.Globals;
 import JPRT.shared.message.Message;
 import JPRT.shared.message.OutOfBandData;
+import JPRT.shared.message.command.GetFileCommand;
+import JPRT.shared.message.command.PutFileCommand;
+import JPRT.shared.message.reply.GetFileReply;
 import JPRT.shared.transported.HostID;
 
 import java.io.File;
@@ -16,6 +19,9 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sends and receives message objects across a SocketChannel. The message is
@@ -28,6 +34,8 @@ public class SocketChannelTransport implements Transport {
     private final CharsetEncoder encoder;
     private final CharsetDecoder decoder;
     private final SocketChannel channel;
+    // the local file that each get sent on this transport asked for, by message id
+    private final Map<Long, String> askedFiles = Collections.synchronizedMap(new HashMap<Long, String>());
 
     /**
      * Static utility to create a connection of this type (we need it in
@@ -188,12 +196,18 @@ public class SocketChannelTransport implements Transport {
                 CharBuffer messageDecoded = decoder.decode(messageBuffer);
                 Message temp = new Message(messageDecoded.toString(), outOfBandData);
                 retVal = temp.convertToMessageClass();
+                // the file this side asked for, if this is the reply to one of its gets
+                //
+                String asked = temp.isReply() ? askedFiles.remove(temp.getMessageId()) : null;
 
                 if (outOfBandDataLen > 0) {
 
                     // check file system state to clear ground
                     //
                     String fileName = retVal.getToFileName();
+                    if (!mayWrite(retVal, fileName, asked)) {
+                        throw new IOException("Refusing out of band data for " + fileName);
+                    }
                     File f = new File(fileName);
                     f.delete();
                     File ftemp = new File(fileName + ".tmp");
@@ -225,6 +239,21 @@ public class SocketChannelTransport implements Transport {
         }
 
         return retVal;
+    }
+
+    /**
+     * Whether a received message may write its out of band data to the file: a put only inside
+     * this side's archive root, the reply to a get only to the file that this side asked for.
+     */
+    private static boolean mayWrite(Message message, String fileName, String asked) throws IOException {
+        boolean result = false;
+        if (message instanceof GetFileReply) {
+            result = fileName.equals(asked);
+        } else if (message instanceof PutFileCommand) {
+            String root = Globals.getArchiveRootDirectory(Globals.hostPlatform(), null);
+            result = new File(fileName).getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator);
+        }
+        return result;
     }
 
     /**
@@ -278,6 +307,9 @@ public class SocketChannelTransport implements Transport {
             ByteBuffer messageAsEncodedBytes = null;
             OutOfBandData outOfBandData = message.getOutOfBandData();
             int outOfBandDataLen = (outOfBandData == null) ? 0 : outOfBandData.length();
+            if (message instanceof GetFileCommand) {
+                askedFiles.put(message.getMessageId(), message.getToFileName());
+            }
 
             // encode the message
             //

@@ -1,5 +1,6 @@
 package JPRT.shared.connection;
 
+import JPRT.shared.Globals;
 import JPRT.shared.message.command.GetJobTimeStampCommand;
 import JPRT.shared.message.command.PingCommand;
 import JPRT.shared.transport.SocketChannelTransport;
@@ -83,6 +84,8 @@ public class ConnectionTest extends TestCase {
             bytes[i] = (byte) (i * 31);
         }
         Files.write(src.toPath(), bytes);
+        // the receiver of a put is the driver: the file must land in its archive
+        Globals.setProperty("JPRT.archive.root.directory", dir.getPath());
         Connection c = connect(null);
 
         File put = new File(dir, "put.bin");
@@ -93,6 +96,12 @@ public class ConnectionTest extends TestCase {
         assertTrue(c.getFile(put.getPath(), got.getPath(), "0644"));
         assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(got.toPath())));
         assertFalse(c.getFile(new File(dir, "missing").getPath(), new File(dir, "m").getPath(), "0644"));
+
+        // a put outside the receiver's archive is refused and leaves the file there as it was
+        File outside = new File(Files.createTempDirectory("other").toFile(), "kept");
+        Files.write(outside.toPath(), new byte[] { 1 });
+        assertFalse(c.putFile(src.getPath(), outside.getPath(), "0640"));
+        assertEquals(1, outside.length());
     }
 
     public void testDroppedPeerFailsPromptly() throws Exception {
