@@ -74,6 +74,12 @@ public class DataLocation {
                     field.setFloat(obj, Float.valueOf(str));
                 } else if (type == double.class) {
                     field.setDouble(obj, Double.valueOf(str));
+                } else if (type == short.class) {
+                    field.setShort(obj, Short.valueOf(str));
+                } else if (type == byte.class) {
+                    field.setByte(obj, Byte.valueOf(str));
+                } else if (type == char.class) {
+                    field.setChar(obj, str.charAt(0));
                 }
             } else if (type.isEnum()) {
                 String str = (String) o;
@@ -103,6 +109,12 @@ public class DataLocation {
                     Array.setFloat(obj, index, Float.valueOf(str));
                 } else if (base == double.class) {
                     Array.setDouble(obj, index, Double.valueOf(str));
+                } else if (base == short.class) {
+                    Array.setShort(obj, index, Short.valueOf(str));
+                } else if (base == byte.class) {
+                    Array.setByte(obj, index, Byte.valueOf(str));
+                } else if (base == char.class) {
+                    Array.setChar(obj, index, str.charAt(0));
                 }
             } else if (base.isEnum()) {
                 String str = (String) o;

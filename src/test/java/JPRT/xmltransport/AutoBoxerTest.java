@@ -49,6 +49,8 @@ public class AutoBoxerTest extends TestCase {
         td.ship_custom_1 = "ship_custom_1_value";
         td.no_ship_3 = "no_ship_3_value";
         td.ship_4 = 4;
+        td.short_1 = 5;
+        td.char_array = new char[] { 'a', 'b' };
         td.bool = true;
         td.protected_1 = 47;
         td.testData4_1 = new TestData4();
@@ -144,7 +146,7 @@ public class AutoBoxerTest extends TestCase {
       PlatformID x = Globals.hostPlatform();
       if (x == null) fail("Cannot be null");
       PlatformID xx = (PlatformID) reconstitute(x);
-      if (!x.newerThan(xx)) {
+      if (!x.equals(xx)) {
         fail( "reconstituted PlatformID object does not compare to be equal: '"
             + x.toString() + NE + xx.toString() + "'");
       }

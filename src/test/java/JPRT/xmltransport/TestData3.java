@@ -4,6 +4,12 @@ class TestData3 extends TestData2 implements Transportable {
 	
 	@transport
 	public int ship_4;
+
+	@transport
+	public short short_1;
+
+	@transport
+	public char[] char_array;
 	
 	@Override
 	public void initialize() {
