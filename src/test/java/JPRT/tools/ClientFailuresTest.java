@@ -63,6 +63,11 @@ public class ClientFailuresTest extends TestCase {
         assertTrue(jobShows(s, job, "linux_x64-product-c2-nap\\s+success"));
         LiveSystem.awaitMail("notification - test timeout, job " + job);
 
+        // A timeout of 0 does not time the test out at once.
+        job = submit(s, "linux_x64-product", "-tt", "linux_x64-product-c2-untimed");
+        s.awaitFinish(job);
+        assertTrue(jobShows(s, job, "linux_x64-product-c2-untimed\\s+success"));
+
         File tree = s.tree("slow", "exec sleep 300");
         job = s.submit("-stree", tree.getPath(), "-email", "root@localhost", "-bo");
         s.awaitFinish(job);

@@ -121,12 +121,13 @@ final class LiveSystem {
     }
 
     /**
-     * Starts a client whose tests directory holds the tests "hello" (java -version), and "nap" and
-     * "sleeper" (java 8 and java 600, for a java that sleeps), both with a timeout of 3 seconds.
+     * Starts a client whose tests directory holds the tests "hello" (java -version), "nap" and
+     * "sleeper" (java 8 and java 600, for a java that sleeps), both with a timeout of 3 seconds,
+     * and "untimed" (java 2) with a timeout of 0.
      */
     Process startClient(String... options) throws Exception {
         write(new File(dir, "local/tests/smoke/PRT-Test-Config.txt"),
-                "hello,600,,-version\nnap,3,,8\nsleeper,3,,600\n");
+                "hello,600,,-version\nnap,3,,8\nsleeper,3,,600\nuntimed,0,,2\n");
         List<String> args = new ArrayList<String>(Arrays.asList(options));
         args.add("-v");
         return start("jprt_startclient", "has successfully registered", args.toArray(new String[0]));

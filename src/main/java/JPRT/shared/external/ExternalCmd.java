@@ -162,8 +162,8 @@ public class ExternalCmd {
     /**
      * Run the command represented by this object with a timeout
      *
-     * @param timeLimit If 0, wait for ever for command to finish. Otherwise,
-     * only wait this many seconds for the command to finish.
+     * @param timeLimit If 0, wait for ever for command to finish, and run onTimeout only once the
+     * overrun limit has passed. Otherwise, only wait this many seconds for the command to finish.
      * @param onTimeout Method to execute if the timeLimit is exceeded.
      * @return The exit code of the command.
      */
@@ -192,7 +192,7 @@ public class ExternalCmd {
             } else {
                 // Unspecified timelimit, use this timer to remember to do the job.
                 // (Time must expire before we know client forgot to do job)
-                localTimer.schedule(onTimeout, msecs);
+                localTimer.schedule(onTimeout, msecs + overrun);
             }
         }
 
