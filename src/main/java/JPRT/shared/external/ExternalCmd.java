@@ -197,33 +197,40 @@ public class ExternalCmd {
         }
 
         if (outputFile != null) {
-            // Opened in append mode, so output from successive commands builds up in the same log.
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile.getPath(), true));
-            Process p = processBuilder.start();
-            process = p;
+            BufferedOutputStream out = null;
+            try {
+                // Opened in append mode, so output from successive commands builds up in the same log.
+                out = new BufferedOutputStream(new FileOutputStream(outputFile.getPath(), true));
+                Process p = processBuilder.start();
+                process = p;
 
-            List<IOThread> list = new ArrayList<IOThread>();
-            // Both stdout and stderr go to the same stream, so their bytes can interleave in the
-            // log.
-            list.add(new ByteIOThread(p.getInputStream(), out, LARGE_BUFFER_SIZE));
-            list.add(new ByteIOThread(p.getErrorStream(), out, LARGE_BUFFER_SIZE));
-            for (IOThread t : list) {
-                t.setDaemon(true);
+                List<IOThread> list = new ArrayList<IOThread>();
+                // Both stdout and stderr go to the same stream, so their bytes can interleave in the
+                // log.
+                list.add(new ByteIOThread(p.getInputStream(), out, LARGE_BUFFER_SIZE));
+                list.add(new ByteIOThread(p.getErrorStream(), out, LARGE_BUFFER_SIZE));
+                for (IOThread t : list) {
+                    t.setDaemon(true);
+                }
+                for (IOThread t : list) {
+                    t.start();
+                }
+                // Both pipes are drained before waitFor, so the child cannot block on a full pipe.
+                for (IOThread t : list) {
+                    t.join();
+                }
+                // Rethrow only after both joins, so neither reader thread is still writing to out.
+                for (IOThread t : list) {
+                    t.rethrow();
+                }
+                rc = p.waitFor();
+            } finally {
+                // On every exit, also when the start, a join or a reader fails
+                if (out != null) {
+                    out.close();
+                }
+                cleanup();
             }
-            for (IOThread t : list) {
-                t.start();
-            }
-            // Both pipes are drained before waitFor, so the child cannot block on a full pipe.
-            for (IOThread t : list) {
-                t.join();
-            }
-            // Rethrow only after both joins, so neither reader thread is still writing to out.
-            for (IOThread t : list) {
-                t.rethrow();
-            }
-            rc = p.waitFor();
-            out.close();
-            cleanup();
 
             Globals.detail("EC Finished: cd " +
                     MiscUtils.cleanupPath(currentDir.getPath()) +
