@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class ExternalCmd {
 
     private final ProcessBuilder processBuilder;
-    private Process process;
+    private volatile Process process;
     private final File outputFile;
     private final File currentDir;
     private Timer localTimer;

@@ -42,7 +42,7 @@ public class RunMake extends RunEnv {
   private final String logFile;
 
   // Current command
-  private ExternalCmd currentExternalCmd;
+  private volatile ExternalCmd currentExternalCmd;
 
   /**
    * Constructor
@@ -160,8 +160,9 @@ public class RunMake extends RunEnv {
    */
   public void kill() {
     // Does nothing when no command is running; the field is cleared either way.
-    if (currentExternalCmd != null) {
-      currentExternalCmd.kill();
+    ExternalCmd cmd = currentExternalCmd;
+    if (cmd != null) {
+      cmd.kill();
     }
     currentExternalCmd = null;
   }

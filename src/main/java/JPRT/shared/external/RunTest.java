@@ -42,7 +42,7 @@ public class RunTest extends RunEnv {
   private final boolean regressionTest;
 
   // Current command
-  private ExternalCmd currentExternalCmd;
+  private volatile ExternalCmd currentExternalCmd;
 
   /**
    * Constructor
@@ -148,8 +148,9 @@ public class RunTest extends RunEnv {
    * KILL the currently running test
    */
   public void kill() {
-    if (currentExternalCmd != null) {
-      currentExternalCmd.kill();
+    ExternalCmd cmd = currentExternalCmd;
+    if (cmd != null) {
+      cmd.kill();
     }
     currentExternalCmd = null;
   }
@@ -158,12 +159,13 @@ public class RunTest extends RunEnv {
    *  Generate a core dump for the command
    */
   public void causeCoreDump() {
-    // Only valid while run() is executing; at any other time currentExternalCmd is null.
-    int pid = currentExternalCmd.getPID();
+    // Only valid while run() is executing; at any other time currentExternalCmd is null and only
+    // a warning is given.
+    ExternalCmd cmd = currentExternalCmd;
+    int pid = (cmd == null) ? -1 : cmd.getPID();
     // A pid of zero or less means no pid is known, so no dump is attempted.
     if (pid <= 0) {
-      Globals.warning("Unable to get pid of this process for a crash dump: " +
-                    currentExternalCmd.toString());
+      Globals.warning("Unable to get pid of this process for a crash dump: " + cmd);
     }
     else {
       // Generate the crash dump
