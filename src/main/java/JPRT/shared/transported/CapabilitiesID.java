@@ -24,8 +24,8 @@ public class CapabilitiesID extends ID implements Transportable {
     }
 
     public CapabilitiesID() {
-        // The lists start null. toUniqueString skips null lists, but the support checks iterate
-        // them with no null test.
+        // The lists start null. toUniqueString and supportsRelease skip null lists; the platform
+        // checks iterate theirs only when canBuild or canTest is true.
         this(false, false, null, null, null);
     }
 
@@ -108,11 +108,13 @@ public class CapabilitiesID extends ID implements Transportable {
      */
     public boolean supportsRelease(ProductReleaseID productRelease) {
         boolean result = false;
-        // The first equal entry ends the scan. An empty list gives false.
-        for (ProductReleaseID release : productReleases) {
-            if (release.equals(productRelease)) {
-                result = true;
-                break;
+        // The first equal entry ends the scan. An empty or missing list gives false.
+        if (productReleases != null) {
+            for (ProductReleaseID release : productReleases) {
+                if (release.equals(productRelease)) {
+                    result = true;
+                    break;
+                }
             }
         }
         return result;

@@ -56,6 +56,8 @@ public class ClientCapabilitiesTest extends TestCase {
         boolean expResult = true;
         boolean result = instance.supportsRelease(jdkRelease);
         assertEquals(expResult, result);
+        // A client with no release list supports none.
+        assertFalse(new CapabilitiesID().supportsRelease(jdkRelease));
     }
 
     /**
