@@ -917,9 +917,10 @@ public class SourceFiles implements Transportable {
 
         if (primaryParentPath != null) {
             // The job id is appended, so the test writes its own file and leaves the shared lock
-            // file untouched.
+            // file untouched; the test file is removed again.
             String filename = primaryParent().lockFile() + "-" + job.getJobID().toString();
             results = runAsUser("touch", "--", filename);
+            runAsUser("rm", "-f", "--", filename);
         }
         return results;
     }
