@@ -191,7 +191,10 @@ public class Message {
     // A message that is already of the recorded class is returned as it is. Otherwise the class
     // needs a public constructor taking a Message. On any reflection failure null is returned
     // after a warning.
-    if (!correctType.isInstance(this)) {
+    if (correctType == null) {
+      message = null;
+    }
+    else if (!correctType.isInstance(this)) {
       Class[] parameters = new Class[1];
       Message[] arguments = new Message[1];
       parameters[0] = Message.class;
