@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class ExternalCmd {
 
     private final ProcessBuilder processBuilder;
-    private Process process;
+    private volatile Process process;
     private final File outputFile;
     private final File currentDir;
     private Timer localTimer;
@@ -162,8 +162,8 @@ public class ExternalCmd {
     /**
      * Run the command represented by this object with a timeout
      *
-     * @param timeLimit If 0, wait for ever for command to finish. Otherwise,
-     * only wait this many seconds for the command to finish.
+     * @param timeLimit If 0, wait for ever for command to finish, and run onTimeout only once the
+     * overrun limit has passed. Otherwise, only wait this many seconds for the command to finish.
      * @param onTimeout Method to execute if the timeLimit is exceeded.
      * @return The exit code of the command.
      */
@@ -192,38 +192,45 @@ public class ExternalCmd {
             } else {
                 // Unspecified timelimit, use this timer to remember to do the job.
                 // (Time must expire before we know client forgot to do job)
-                localTimer.schedule(onTimeout, msecs);
+                localTimer.schedule(onTimeout, msecs + overrun);
             }
         }
 
         if (outputFile != null) {
-            // Opened in append mode, so output from successive commands builds up in the same log.
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile.getPath(), true));
-            Process p = processBuilder.start();
-            process = p;
+            BufferedOutputStream out = null;
+            try {
+                // Opened in append mode, so output from successive commands builds up in the same log.
+                out = new BufferedOutputStream(new FileOutputStream(outputFile.getPath(), true));
+                Process p = processBuilder.start();
+                process = p;
 
-            List<IOThread> list = new ArrayList<IOThread>();
-            // Both stdout and stderr go to the same stream, so their bytes can interleave in the
-            // log.
-            list.add(new ByteIOThread(p.getInputStream(), out, LARGE_BUFFER_SIZE));
-            list.add(new ByteIOThread(p.getErrorStream(), out, LARGE_BUFFER_SIZE));
-            for (IOThread t : list) {
-                t.setDaemon(true);
+                List<IOThread> list = new ArrayList<IOThread>();
+                // Both stdout and stderr go to the same stream, so their bytes can interleave in the
+                // log.
+                list.add(new ByteIOThread(p.getInputStream(), out, LARGE_BUFFER_SIZE));
+                list.add(new ByteIOThread(p.getErrorStream(), out, LARGE_BUFFER_SIZE));
+                for (IOThread t : list) {
+                    t.setDaemon(true);
+                }
+                for (IOThread t : list) {
+                    t.start();
+                }
+                // Both pipes are drained before waitFor, so the child cannot block on a full pipe.
+                for (IOThread t : list) {
+                    t.join();
+                }
+                // Rethrow only after both joins, so neither reader thread is still writing to out.
+                for (IOThread t : list) {
+                    t.rethrow();
+                }
+                rc = p.waitFor();
+            } finally {
+                // On every exit, also when the start, a join or a reader fails
+                if (out != null) {
+                    out.close();
+                }
+                cleanup();
             }
-            for (IOThread t : list) {
-                t.start();
-            }
-            // Both pipes are drained before waitFor, so the child cannot block on a full pipe.
-            for (IOThread t : list) {
-                t.join();
-            }
-            // Rethrow only after both joins, so neither reader thread is still writing to out.
-            for (IOThread t : list) {
-                t.rethrow();
-            }
-            rc = p.waitFor();
-            out.close();
-            cleanup();
 
             Globals.detail("EC Finished: cd " +
                     MiscUtils.cleanupPath(currentDir.getPath()) +
