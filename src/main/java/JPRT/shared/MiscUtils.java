@@ -429,7 +429,7 @@ public class MiscUtils {
         return readFileContents(file, newLine);
     }
 
-    // Only a fixed number of characters per requested line is read from
+    // Only a fixed number of bytes per requested line is read from
     // the end of the log file.
     public static String lastLines(String logPath, int nLines) {
         StringBuilder sb = new StringBuilder();
@@ -447,11 +447,13 @@ public class MiscUtils {
 
             BufferedReader bufferedReader = null;
             try {
-                bufferedReader = new BufferedReader(new FileReader(logFile));
+                // skipLength counts bytes, so it is skipped in the file, below the reader.
+                FileInputStream in = new FileInputStream(logFile);
+                bufferedReader = new BufferedReader(new InputStreamReader(in));
                 String temp;
 
                 for (long skipped = 0; skipped < skipLength;) {
-                    skipped += bufferedReader.skip(skipLength - skipped);
+                    skipped += in.skip(skipLength - skipped);
                 }
                 String[] lastXLines = new String[nLines];
                 // Stays in the output only when no line at all is read.

@@ -1,5 +1,9 @@
 package JPRT.shared;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
@@ -48,5 +52,24 @@ public class MiscUtilsTest extends TestCase {
         if (!MiscUtils.isMinimumVersion("7.7", "2.1")) {
             fail("7.7 is a minimum version for 2.1");
         }
+    }
+
+    /**
+     * The tail of a log of two-byte characters, longer than the part that lastLines skips.
+     */
+    public void testLastLinesOfMultiByteLog() throws Exception {
+        File log = File.createTempFile("jprt", ".log");
+        log.deleteOnExit();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append("\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9 ").append(i).append('\n');
+        }
+        Files.write(log.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        final String[] tail = new String[1];
+        Thread t = new Thread(() -> tail[0] = MiscUtils.lastLines(log.getPath(), 1));
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        assertEquals("\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9 99\n", tail[0]);
     }
 }
