@@ -68,12 +68,12 @@ public class Globals extends GlobalProperties {
                         String jarName = JAR_NAME;
                         // Only the first jar match counts. It also replaces a rootPath already
                         // derived from an earlier classes directory, so a jar wins.
-                        if (jarPath == null && path.endsWith(jarName)) {
+                        if (jarPath == null && p.getName().equals(jarName)) {
                             // Class Path is (path)(jprt.jar)
                             jarPath = path;
-                            // Strips the jar name and one separator: "/opt/jprt/dist/jprt.jar"
-                            // gives "/opt/jprt/dist".
-                            rootPath = path.substring(0, path.length() - (jarName.length() + 1));
+                            // The jar's directory: "/opt/jprt/dist/jprt.jar" gives
+                            // "/opt/jprt/dist", and a bare "jprt.jar" the working directory.
+                            rootPath = p.getAbsoluteFile().getParent();
                         }
                         // Skipped once a jar has been found. For "/ws/build/classes" the root is
                         // "/ws/build/classes/../../dist", which names "/ws/dist".
