@@ -48,6 +48,9 @@ public class Log {
         String dateString = timeStampFormatter.format(new Date());
         int counter = 0;
         String fileName;
+        // On until an error below turns it off. It must be on for the opening message, because
+        // logMessage drops everything while logging is false.
+        this.logging = true;
 
         // Now open the file
         logDir.mkdirs();
@@ -78,11 +81,8 @@ public class Log {
         this.logWarnings     = logWarnings;
         this.logExceptions   = logExceptions;
 
-        // Okay, now finally open the file
-        this.streams = new LogStreams(f);
-        // Must be set before the opening message, because logMessage drops everything while
-        // logging is false.
-        this.logging = true;
+        // Okay, now finally open the file, unless an error above turned logging off
+        this.streams = new LogStreams(this.logging ? f : null);
 
         // Record the opening in the log
         this.logMessage("MESSAGE", null, "LOG OPENED: " + f.getPath());

@@ -13,15 +13,18 @@ import java.util.List;
  */
 class LogStreams {
     /**
-     * Always the first stream in the list, and kept there by clear().
+     * Always the first stream in the list, and kept there by clear(); null, and left out, when
+     * there is no file or it cannot be opened.
      */
     private final PrintStream primary;
     private List<PrintStream> streams = new ArrayList<PrintStream>();
 
     LogStreams(File f) {
         // printStream returns null when the file cannot be opened.
-        primary = printStream(f);
-        streams.add(primary);
+        primary = (f == null) ? null : printStream(f);
+        if (primary != null) {
+            streams.add(primary);
+        }
     }
 
     private PrintStream printStream(File f) {

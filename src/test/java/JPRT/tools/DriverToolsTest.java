@@ -2,7 +2,9 @@ package JPRT.tools;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -91,5 +93,46 @@ public class DriverToolsTest extends TestCase {
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         assertEquals(out, 10, out.split("System is accepting new jobs", -1).length - 1);
+    }
+
+    /** Runs jprt_version from the jar in the given class path, in dir, as the given user. */
+    private static String version(File dir, String classPath, String user, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(List.of("java", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+                "-Dos.arch=amd64", "-Duser.name=" + user, "-cp", classPath, "JPRT.tools.VersionTool"));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        assertTrue(out, out.contains("JPRT Version"));
+        return out;
+    }
+
+    public void testToolStartsFromJarNamedInWorkingDirectory() throws Exception {
+        version(LiveSystem.DIST, "jprt.jar", System.getProperty("user.name"));
+    }
+
+    /**
+     * A logging tool starts when its log directory cannot be made, and when every log name of the
+     * minute is taken, and then writes over none of them.
+     */
+    public void testLoggingToolStartsWhereItCannotLog() throws Exception {
+        String user = "nolog" + System.nanoTime();
+        String jar = new File(LiveSystem.DIST, "jprt.jar").getPath();
+        File logs = new File("/tmp/jprt/logs/" + user);
+        try {
+            LiveSystem.write(logs, "not a directory\n");
+            version(LiveSystem.DIST, jar, user, "-logging");
+            logs.delete();
+            version(LiveSystem.DIST, jar, user, "-logging");
+            File dir = logs.listFiles()[0];
+            String name = "jprt_version-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(new Date()) + "-";
+            for (int i = 1; i <= 101; i++) {
+                LiveSystem.write(new File(dir, name + i + ".txt"), "kept\n");
+            }
+            version(LiveSystem.DIST, jar, user, "-logging");
+            assertEquals("kept\n", LiveSystem.read(new File(dir, name + "101.txt")));
+        } finally {
+            new ProcessBuilder("rm", "-rf", logs.getPath()).start().waitFor();
+        }
     }
 }
