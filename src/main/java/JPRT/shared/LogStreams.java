@@ -60,9 +60,16 @@ class LogStreams {
 
     synchronized void clear() {
         flush();
-        // A fresh list keeps only the primary stream; the others are flushed first.
+        // A fresh list keeps only the primary stream; the others are flushed and closed first.
+        for (PrintStream stream : streams) {
+            if (stream != primary) {
+                stream.close();
+            }
+        }
         streams = new ArrayList<PrintStream>();
-        streams.add(primary);
+        if (primary != null) {
+            streams.add(primary);
+        }
     }
 
     synchronized void println(String line) {
