@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Debian's slapd on this machine, holding the base that JPRT.shared.LDAP searches
-# (ou=people,dc=sun,dc=com) with an entry for the user dave, and Debian's mailutils mailx with
-# dma delivering mail to local mailboxes (/var/mail/<user>).
+# (ou=people,dc=sun,dc=com) with an entry for the user dave and one without a mail address for
+# the user erin, and Debian's mailutils mailx with dma delivering mail to local mailboxes
+# (/var/mail/<user>).
 set -euo pipefail
 export DEBIAN_FRONTEND=noninteractive
 if ! command -v slapd >/dev/null || ! command -v dma >/dev/null || ! command -v mailx >/dev/null; then
@@ -34,5 +35,14 @@ uid: dave
 cn: Dave
 sn: Dave
 mail: root@localhost
+LDIF
+fi
+if ! ldapsearch -x -H ldap://127.0.0.1 -b uid=erin,ou=people,dc=sun,dc=com -s base >/dev/null 2>&1; then
+    ldapadd -x -H ldap://127.0.0.1 -D cn=admin,dc=sun,dc=com -w jprt <<'LDIF'
+dn: uid=erin,ou=people,dc=sun,dc=com
+objectClass: inetOrgPerson
+uid: erin
+cn: Erin
+sn: Erin
 LDIF
 fi

@@ -7,6 +7,7 @@ import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
@@ -55,16 +56,18 @@ public class LDAP {
         // if there was another, throw name not unique
         if (ne.hasMore()) {
             // An ambiguous id is an error rather than taking the first match.
+            ne.close();
             throw new NamingException("User id not unique: "+id);
         }
 
-        // Only the first value of the mail attribute is returned
-        return (String)sr.getAttributes().get("mail").get();
+        // Only the first value of the mail attribute is returned; an entry without one gives null
+        Attribute mail = sr.getAttributes().get("mail");
+        return (mail == null) ? null : (String)mail.get();
     }
 
     /**
-     * Returns null when no entry matches; other naming errors propagate, and the context is closed
-     * either way.
+     * Returns null when no entry matches or the entry has no mail; other naming errors propagate,
+     * and the context is closed either way.
      */
     public static String findEmail(String id) throws IOException, NamingException {
         String email = null;

@@ -74,6 +74,10 @@ public class JobsTest extends TestCase {
         assertEquals(r.out, 9, r.exit);
         assertTrue(r.out, r.out.contains("Unable to determine email address, use the -email option."));
         assertTrue(LiveSystem.awaitMail(marker).contains("Usage error encountered"));
+        // erin's entry in the directory has no mail address.
+        r = s.run("jprt_submit", "-u", "erin", "-stree", s.dir.getPath(), "-c", "no address");
+        assertEquals(r.out, 9, r.exit);
+        assertTrue(r.out, r.out.contains("Unable to determine email address, use the -email option."));
     }
 
     public void testFailingBuildFailsJobAndRerunResubmitsIt() throws Exception {
