@@ -142,8 +142,9 @@ public class GlobalMessages  {
    */
   public static void message(final String str) {
     stdout(str);
-    if (log != null) {
-      log.message(str);
+    final Log x = log;
+    if (x != null) {
+      x.message(str);
     }
   }
 
