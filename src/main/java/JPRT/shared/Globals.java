@@ -184,13 +184,15 @@ public class Globals extends GlobalProperties {
         Email e = new Email(getMailAdmin(), getMailNotify());
         e.setSubject("System notification - " + subject);
         e.println(body);
-        // Send failures are only logged as warnings and the caller continues.
+        // Send failures are only logged as warnings and the caller continues; an interrupt is
+        // kept set for the caller.
         try {
             e.send();
         } catch (IOException ex) {
             warning(ex, "IOException: Could not send email to admin");
         } catch (InterruptedException ex) {
             warning(ex, "InterruptedException: Could not send email to admin:");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -213,6 +215,7 @@ public class Globals extends GlobalProperties {
             warning(ex, "Could not send secret message about your usage error.");
         } catch (InterruptedException ex) {
             warning(ex, "Could not send secret message about your usage error.");
+            Thread.currentThread().interrupt();
         }
     }
 
