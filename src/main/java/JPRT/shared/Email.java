@@ -22,6 +22,8 @@ public class Email extends PrintWriter {
   private final File outputFile;
   private String subject;
   private File inputFile;
+  // True when outputFile is a temporary file, which send deletes once mailx has read it.
+  private final boolean temporary;
 
   /**
    * Constructs and sets the appropriate mail variables and such.
@@ -35,6 +37,7 @@ public class Email extends PrintWriter {
       this.cc      =  cc;
       this.subject = null;
       this.inputFile = null;
+      this.temporary = (filename == null);
 
       // Try to make a tempfile for the output
       File outFile = null;
@@ -97,9 +100,10 @@ public class Email extends PrintWriter {
       String body = "";
       Globals.detail("Sending mail to " + to);
 
+      // The prefix is added to a copy, so each call to send prefixes "JPRT: " once.
+      String subject = this.subject;
       if (subject == null) {
-        // A missing subject is sent as the literal text "null". Each call to send prefixes "JPRT:
-        // " again.
+        // A missing subject is sent as the literal text "null".
         subject = "null";
       }
 
@@ -149,6 +153,8 @@ public class Email extends PrintWriter {
 
           if (rv.isOk() == false) {
               Globals.warning("Mailx seems to have failed: " + command);
+          } else if (temporary) {
+              outputFile.delete();
           }
 
           // The return value is mailx's exit value. It stays -1 if an IOException came first.
