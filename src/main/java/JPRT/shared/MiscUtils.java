@@ -818,8 +818,11 @@ public class MiscUtils {
             }
         });
         List<File> list = new ArrayList<File>();
-        for (File f : files) {
-            list.add(f);
+        // A directory that is missing or cannot be read gives an empty list.
+        if (files != null) {
+            for (File f : files) {
+                list.add(f);
+            }
         }
         return list;
     }
