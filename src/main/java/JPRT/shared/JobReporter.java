@@ -135,16 +135,19 @@ public class JobReporter {
         // at" line is left out.
         TimeStampID zeroTime    = new TimeStampID(0L);
         TimeStampID nowTimeStamp = new TimeStampID();
+        TimeStampID endTimeStamp =
+            this.job.getFinishTime().equals(zeroTime) ? nowTimeStamp : this.job.getFinishTime();
 
         String str = this.jobStatusSummary();
 
         str += jobItemLine("Job submitted at:",this.job.getSubmitTime().toWallClockString());
-        // Queue time and run time are both measured up to now, not up to the finish time.
-        str += jobItemLine("Total time in queue:",this.job.getSubmitTime().delta(nowTimeStamp));
+        // Queue time and run time are both measured up to the finish time, or up to now while the
+        // job runs.
+        str += jobItemLine("Total time in queue:",this.job.getSubmitTime().delta(endTimeStamp));
         str += jobItemLine("Job started at:",this.job.getStartTime().toWallClockString());
         if (!this.job.getFinishTime().equals(zeroTime))
             str += jobItemLine("Job finished at:",this.job.getFinishTime().toWallClockString());
-        str += jobItemLine("Job run time:",this.job.getStartTime().delta(nowTimeStamp));
+        str += jobItemLine("Job run time:",this.job.getStartTime().delta(endTimeStamp));
 
         str += jobItemLine("Job state:",this.job.getState().toString());
 
