@@ -17,7 +17,7 @@ public class Main {
         connection.start();
         for (int i = 0; i < 10; i++) {
             OverallStatus s = getOverallStatus(connection);
-            System.out.println(s.getStatusString(true));
+            System.out.println(s == null ? "Unable to get System Status Information." : s.getStatusString(true));
         }
     }
 

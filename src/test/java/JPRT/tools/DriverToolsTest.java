@@ -1,6 +1,9 @@
 package JPRT.tools;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +79,29 @@ public class DriverToolsTest extends TestCase {
 
     public void testMainPollsStatus() throws Exception {
         LiveSystem s = driver();
+        String out = runMain(s, s.port);
+        assertEquals(out, 10, out.split("System is accepting new jobs", -1).length - 1);
+        // A peer that closes the connection gives no status: each of the ten requests says so.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    server.accept().close();
+                } catch (IOException e) {
+                    // the test's assertions report it
+                }
+            }).start();
+            out = runMain(s, server.getLocalPort());
+        }
+        assertEquals(out, 10, out.split("Unable to get System Status Information.", -1).length - 1);
+    }
+
+    /** Runs Main against the port, asserts that it ended with 0, and returns its output. */
+    private static String runMain(LiveSystem s, int port) throws Exception {
         // Main has no options: its settings come from a domain file on the class path.
         File conf = new File(s.dir, "conf");
         new File(conf, "JPRT").mkdirs();
         Files.write(new File(conf, "JPRT/jprt-live.properties").toPath(),
-                ("JPRT.listener.port=" + s.port + "\n").getBytes());
+                ("JPRT.listener.port=" + port + "\n").getBytes());
         List<String> cmd = new ArrayList<String>();
         cmd.add("java");
         cmd.add("-Ddomain=live");
@@ -90,6 +111,6 @@ public class DriverToolsTest extends TestCase {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
-        assertEquals(out, 10, out.split("System is accepting new jobs", -1).length - 1);
+        return out;
     }
 }
