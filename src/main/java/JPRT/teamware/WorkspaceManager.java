@@ -44,13 +44,14 @@ public class WorkspaceManager implements SourceManager {
         if (versionStr == null) {
             versionValid = false;
             ReturnValue rv;
+            boolean putbackFound = true;
 
             // Try to find the putback command
             rv = ExternalCmd.eval("putback -V");
             String version = rv.getStdoutTrimmed();
             if (!rv.isOk() || version == null || version.length()==0 ) {
                 Globals.warning("Could not find putback in current path");
-                versionValid = false;
+                putbackFound = false;
             }
 
             rv = ExternalCmd.eval("bringover -V");
@@ -67,7 +68,7 @@ public class WorkspaceManager implements SourceManager {
                             " or later is required, found version "+versionStr);
                         versionValid = false;
                     } else {
-                        versionValid = true;
+                        versionValid = putbackFound;
                     }
                 }
             } else {
