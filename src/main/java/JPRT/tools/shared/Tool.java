@@ -400,8 +400,8 @@ public class Tool {
         Connection connection = getConnection();
         if (connection == null)
             return;
-        // Jobs without an archived XML file are skipped with a message, and the rest are still
-        // resubmitted.
+        // Jobs without an archived XML file, or with one that cannot be read, are skipped with a
+        // message, and the rest are still resubmitted.
         for (final JobID jobID : jobIDs) {
             File xml = jobID.getXmlFile();
             if (xml == null) {
@@ -410,6 +410,10 @@ public class Tool {
                 continue;
             }
             JobStatus origJob = JobStatus.fromXml(xml);
+            if (origJob == null) {
+                stdout("Cannot get job status from " + xml);
+                continue;
+            }
             final JobStatus newJob = origJob.getRerunCopy();
             for (BuildTargetStatus target : newJob.getBuildTargetStatusList()) {
                 stdout("Will rebuild " + target);
@@ -508,8 +512,12 @@ public class Tool {
                 if (file != null && file.exists()) {
                     str.append(MiscUtils.banner("ARCHIVED"));
                     jobStatus = JobStatus.fromXml(file);
-                    JobReporter jobReporter = new JobReporter(jobStatus);
-                    str.append(jobReporter.jobReport(verbose));
+                    if (jobStatus == null) {
+                        str.append("Cannot get job status from file: " + file + "\n");
+                    } else {
+                        JobReporter jobReporter = new JobReporter(jobStatus);
+                        str.append(jobReporter.jobReport(verbose));
+                    }
                 } else {
                     str.append("\nNo job matching the id \"")
                        .append(jobID.toString())
