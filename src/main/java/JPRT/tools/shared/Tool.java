@@ -706,7 +706,7 @@ public class Tool {
                 // unknown option. Otherwise it and everything after it are trailing arguments,
                 // which getTrailingArgs finds again.
                 if (wordCount <= 0) {
-                    if (str.charAt(0) == '-')
+                    if (str.startsWith("-"))
                         usageError("Unknown option seen: " + str);
                     if (!trailingOk)
                         usageError("Trailing arguments not allowed: " + str);
