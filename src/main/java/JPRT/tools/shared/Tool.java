@@ -355,6 +355,7 @@ public class Tool {
                 stdout(str + "killed");
             }
          }
+        connection.close();
     }
 
     public boolean setAcceptingWork(final boolean accepting,
@@ -369,6 +370,7 @@ public class Tool {
                 command.getReply().completedSuccessfully()) {
                 result = true;
             }
+            connection.close();
         }
         return result;
     }
@@ -400,8 +402,8 @@ public class Tool {
         Connection connection = getConnection();
         if (connection == null)
             return;
-        // Jobs without an archived XML file are skipped with a message, and the rest are still
-        // resubmitted.
+        // Jobs without an archived XML file, or with one that cannot be read, are skipped with a
+        // message, and the rest are still resubmitted.
         for (final JobID jobID : jobIDs) {
             File xml = jobID.getXmlFile();
             if (xml == null) {
@@ -410,6 +412,10 @@ public class Tool {
                 continue;
             }
             JobStatus origJob = JobStatus.fromXml(xml);
+            if (origJob == null) {
+                stdout("Cannot get job status from " + xml);
+                continue;
+            }
             final JobStatus newJob = origJob.getRerunCopy();
             for (BuildTargetStatus target : newJob.getBuildTargetStatusList()) {
                 stdout("Will rebuild " + target);
@@ -432,6 +438,7 @@ public class Tool {
                 }
             }
         }
+        connection.close();
     }
 
     public boolean continueJob(final JobID jobID) {
@@ -444,6 +451,7 @@ public class Tool {
                 command.getReply().completedSuccessfully()) {
                 result = true;
             }
+            connection.close();
         }
         return result;
     }
@@ -498,6 +506,7 @@ public class Tool {
                     jobReport = allStatus.jobReport(jobID, verbose);
                 }
             }
+            connection.close();
             // With no queue report, the archived XML for the job id is consulted. Its state can
             // still set the return code to 0 or 1 below.
             if (jobReport == null) {
@@ -508,8 +517,12 @@ public class Tool {
                 if (file != null && file.exists()) {
                     str.append(MiscUtils.banner("ARCHIVED"));
                     jobStatus = JobStatus.fromXml(file);
-                    JobReporter jobReporter = new JobReporter(jobStatus);
-                    str.append(jobReporter.jobReport(verbose));
+                    if (jobStatus == null) {
+                        str.append("Cannot get job status from file: " + file + "\n");
+                    } else {
+                        JobReporter jobReporter = new JobReporter(jobStatus);
+                        str.append(jobReporter.jobReport(verbose));
+                    }
                 } else {
                     str.append("\nNo job matching the id \"")
                        .append(jobID.toString())
@@ -572,6 +585,7 @@ public class Tool {
                 s.append(status.getStatusString(verbose));
                 if (verbose) timing("Completed status string construction");
             }
+            connection.close();
         }
 
         return s.toString();
@@ -698,7 +712,7 @@ public class Tool {
                 // unknown option. Otherwise it and everything after it are trailing arguments,
                 // which getTrailingArgs finds again.
                 if (wordCount <= 0) {
-                    if (str.charAt(0) == '-')
+                    if (str.startsWith("-"))
                         usageError("Unknown option seen: " + str);
                     if (!trailingOk)
                         usageError("Trailing arguments not allowed: " + str);
