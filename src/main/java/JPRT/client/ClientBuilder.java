@@ -397,6 +397,10 @@ public class ClientBuilder {
         String bootPath = prepareBootPath(status, bPlatform);
         // create importjdk's here
         String importPath = prepareImportPath(status, bPlatform);
+        // A kill while the products installed has already ended the target, so make is not run.
+        if (status.getState().id() != StateEnum.BUILDING) {
+            return 1;
+        }
 
         // Kept in the field while make runs so killCurrent can stop it; cleared once run returns.
         runmake = new RunMake(
@@ -461,12 +465,15 @@ public class ClientBuilder {
     }
     
     /**
-     * INITIALIZING is reported to the driver before the source bundle is installed.
+     * INITIALIZING is reported to the driver before the source bundle is installed; a target
+     * killed during the install keeps its KILLED state.
      */
     private void transitionToBuildingState(BuildTargetStatus status) throws IOException, InterruptedException {
         setState(status, new StateID(StateEnum.INITIALIZING));
         String msg = prepareSourceTree(status);
-        if (msg == null) {
+        if (status.getState().id() != StateEnum.INITIALIZING) {
+            Globals.detail("CB: Target was killed while its source bundle was installed.");
+        } else if (msg == null) {
             setState(status, new StateID(StateEnum.BUILDING));
         } else {
             Globals.detail("CB: Cannot transition to building state. Source bundle problems.");

@@ -595,10 +595,11 @@ public class ClientTester {
      * product and test sources and transition to the TESTING state.
      */
     private void transitionToTestingState(TestTargetStatus status) {
-        // INITIALIZING is reported to the driver while products and sources are fetched.
+        // INITIALIZING is reported to the driver while products and sources are fetched; a target
+        // killed meanwhile keeps its KILLED state, which setFailedState leaves, and is not tested.
         setState(status, new StateID(StateEnum.INITIALIZING));
         if (prepareTestProduct(status)) {
-            if (prepareTestSources(status)) {
+            if (prepareTestSources(status) && status.getState().id() == StateEnum.INITIALIZING) {
                 setState(status, new StateID(StateEnum.TESTING));
             } else {
                 setFailedState(status);
