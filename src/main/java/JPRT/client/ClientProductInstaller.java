@@ -66,13 +66,16 @@ public class ClientProductInstaller {
     public void installBundle(String master, String local, String suffix, File dir)
         throws IOException, InterruptedException
     { 
-        // The fetched file is stored as local plus the same suffix. A false result from getFile or
-        // a failed unbundle is only logged, so dir may stay empty with no error to the caller.
+        // The fetched file is stored as local plus the same suffix. A false result from getFile is
+        // only logged, so a build goes on without a product the driver lacks. A failed unbundle
+        // removes dir, so that a later call fetches the bundle again, and throws.
         if (clientConnection.getFile(master + suffix, local + suffix, "0644")) {
  	    dir.mkdirs();           
 	    ReturnValue rv = ExternalCmd.unBundle(local, dir);
 	    if (!rv.isOk()) {
 		Globals.warning("Unbundle of bundle failed: " + local + suffix);
+		ExternalCmd.rmdir(dir.getPath());
+		throw new IOException("Unbundle of bundle failed: " + local + suffix);
 	    }
 	} else {
 	    Globals.detail("CB: Cannot get bundle file from driver: " + master + suffix);

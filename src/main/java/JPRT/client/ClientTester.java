@@ -570,8 +570,8 @@ public class ClientTester {
 			
 		    ClientProductInstaller installer = new ClientProductInstaller(clientConnection);
 
-		    // installBundle logs a failed fetch or unbundle without throwing; a target with no
-		    // test sources fails here.
+		    // installBundle logs a failed fetch without throwing; a target with no test sources
+		    // fails here.
 		    installer.installBundle(testBundleFilePrefix, localFilePrefix, testBundleSuffix, testSrcDir);
 		    retVal = testSrcDir.exists();
 		    

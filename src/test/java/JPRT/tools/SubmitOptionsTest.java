@@ -75,6 +75,13 @@ public class SubmitOptionsTest extends TestCase {
 
     public void testReleaseInstallsBootAndImportProducts() throws Exception {
         LiveSystem s = system();
+        File tree = s.tree("release", "cat $(ALT_BOOTDIR)/bin/release $(ALT_JDK_IMPORT_PATH)/bin/release\n"
+                + LiveSystem.PRODUCT);
+        // A product bundle that cannot be unpacked fails the build, and is fetched again later.
+        LiveSystem.write(new File(s.dir, "allproducts/linux_x64/jdk1.7.0.tar.gz"), "not a bundle\n");
+        String job = s.submit("-stree", tree.getPath(), "-email", "root@localhost", "-bo", "-release", "dolphin");
+        s.awaitFinish(job);
+        assertEquals(1, s.run("jprt_status", job).exit);
         for (String product : new String[] { "jdk1.6.0", "jdk1.7.0" }) {
             File image = new File(s.dir, "images/" + product);
             LiveSystem.write(new File(image, "bin/release"), "release " + product + "\n");
@@ -83,9 +90,7 @@ public class SubmitOptionsTest extends TestCase {
             assertEquals(0, new ProcessBuilder("tar", "czf", bundle.getPath(), "-C", image.getPath(), ".")
                     .start().waitFor());
         }
-        File tree = s.tree("release", "cat $(ALT_BOOTDIR)/bin/release $(ALT_JDK_IMPORT_PATH)/bin/release\n"
-                + LiveSystem.PRODUCT);
-        String job = s.submit("-stree", tree.getPath(), "-email", "root@localhost", "-bo", "-release", "dolphin");
+        job = s.submit("-stree", tree.getPath(), "-email", "root@localhost", "-bo", "-release", "dolphin");
         s.awaitFinish(job);
         assertEquals(0, s.run("jprt_status", job).exit);
         String log = LiveSystem.read(new File(s.archive(job), "logs/linux_x64_2.4.19-product-build.log"));
