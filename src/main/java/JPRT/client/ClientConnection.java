@@ -195,23 +195,25 @@ public class ClientConnection extends ReliableSocketConnection {
      * @param mode
      *            The mode of the file (for example "644")
      * 
+     * @return False if the file was there to copy but did not reach the driver
+     * 
      * @throws IOException
      *             If any of the I/O operations fail
      * 
      * @throws InterruptedException
      *             If the process is interrupted
      */
-    public void copyFile(String localFile, String archiveFile, String mode) throws IOException, InterruptedException {
+    public boolean copyFile(String localFile, String archiveFile, String mode) throws IOException, InterruptedException {
         Globals.detail("copyFile from " + localFile + " to " + archiveFile);
         File file = new File(localFile);
-        // Missing or empty files are skipped and a failed putFile is only logged, so callers
-        // cannot tell whether the copy happened.
+        // Missing or empty files are skipped; a failed putFile is logged and returns false.
         if (file.exists()) {
             if (file.length() > 0) {
                 // connection() is null while disconnected; the copy then fails.
                 Connection c = connection();
                 if (c == null || !c.putFile(localFile, archiveFile, mode)) {
                     Globals.detail("Attempt to copy local file " + localFile + " failed");
+                    return false;
                 }
             } else {
                 Globals.detail("Local file has zero size: " + localFile );
@@ -219,10 +221,11 @@ public class ClientConnection extends ReliableSocketConnection {
         } else {
             Globals.detail("Local file does not exist: " + localFile );
         }
+        return true;
     }
 
     /**
-     * Copy local files to the archive, deleting each local file afterwards
+     * Copy local files to the archive, deleting each local file that was copied
      * 
      * @param list
      *            The files to move to the archive
@@ -250,11 +253,11 @@ public class ClientConnection extends ReliableSocketConnection {
                 // The archive name is namePrefix plus the file name, for example prefix "t1_" and
                 // "out.log" give "t1_out.log".
                 String archiveFile = MiscUtils.pathGlue(archiveDir, namePrefix + name);
-                this.copyFile(localFile, archiveFile, "0644");
-                Globals.detail("Deleting file " + localFile);
-                // Deleted after every copy attempt that returns, whether or not the copy
-                // succeeded.
-                f.delete();
+                // A file that did not reach the driver is kept.
+                if (this.copyFile(localFile, archiveFile, "0644")) {
+                    Globals.detail("Deleting file " + localFile);
+                    f.delete();
+                }
             }
         }
     }

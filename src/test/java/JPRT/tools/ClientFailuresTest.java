@@ -113,6 +113,22 @@ public class ClientFailuresTest extends TestCase {
         assertFalse(LiveSystem.alive(makePid));
         s.startDriver();
         awaitStatus(s, "Clients: 2");
+
+        // A test's error log that cannot reach the lost driver stays on the client.
+        File errLog = new File(s.dir, "local/tests/smoke/hs_err_pid1.log");
+        tree = s.tree("crashy", SLEEPY.replace("\\nfor", "\\necho $$$$ > hs_err_pid1.log\\nfor"));
+        s.submit("-stree", tree.getPath(), "-email", "root@localhost", "-nodefaults", "-bt", "linux_x64-product",
+                "-tt", "linux_x64-product-c2-sleeper");
+        for (int i = 0; i < 600 && errLog.length() == 0; i++) {
+            Thread.sleep(100);
+        }
+        String javaPid = LiveSystem.read(errLog).trim();
+        s.stopDriver();
+        for (int i = 0; i < 300 && LiveSystem.alive(javaPid); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(3000);
+        assertTrue(errLog.exists());
     }
 
     private static void signal(String signal, Process p) throws Exception {
