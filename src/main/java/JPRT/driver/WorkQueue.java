@@ -827,24 +827,25 @@ public class WorkQueue {
                             break;
                         }
                     }
-
-                    // Phase 6: Clean-up.
-                    // Take corrective action on clients that have run longer than the timeout
-                    for(Client client : snapshot.allClients()) {
-                        if (runningClients.contains(client) &&
-                            runningClients.timeUsed(client) > runningClients.getTimeout()) {
-                                clientManager.takeCorrectiveAction(client, runningClients.timeUsed(client),
-                                        runningClients.getTimeout());
-                        }
-                    }
-                    
-                    // All clients idle and nothing submitted in this pass means no pending target
-                    // could be placed, so the job is failed instead of idling on every pass.
-                    if (allWereIdle && submits == 0) {
-                        changeJobToFailedState(job,
-                            "All clients are idle, but no targets are being submitted. Check with JPRT admin.", null);
-                    }
                 }
+            }
+
+            // Phase 6: Clean-up, also when only builds are left or no client is idle.
+            // Take corrective action on clients that have run longer than the timeout
+            for(Client client : snapshot.allClients()) {
+                if (runningClients.contains(client) &&
+                    runningClients.timeUsed(client) > runningClients.getTimeout()) {
+                        clientManager.takeCorrectiveAction(client, runningClients.timeUsed(client),
+                                runningClients.getTimeout());
+                }
+            }
+
+            // All clients idle and nothing submitted in this pass means no pending target
+            // could be placed, so the job is failed instead of idling on every pass. With no
+            // client registered at all, the job waits for one.
+            if (allWereIdle && submits == 0 && idleClients.size() > 0) {
+                changeJobToFailedState(job,
+                    "All clients are idle, but no targets are being submitted. Check with JPRT admin.", null);
             }
         }
     }

@@ -131,6 +131,15 @@ public class ClientFailuresTest extends TestCase {
         assertTrue(errLog.exists());
     }
 
+    public void testStuckClientIsDropped() throws Exception {
+        LiveSystem s = LiveSystem.started(false, "-DJPRT.client.timeout=3");
+        String instance = "stuck" + System.nanoTime();
+        s.startClient("-instance", instance);
+        String job = s.submit("-stree", s.tree("stuck", "exec sleep 60").getPath(), "-email", "root@localhost", "-bo");
+        assertTrue(LiveSystem.awaitMail("(" + instance + ")").contains("stuck client"));
+        assertEquals(0, s.run("jprt_kill", job).exit);
+    }
+
     private static void signal(String signal, Process p) throws Exception {
         assertEquals(0, new ProcessBuilder("kill", "-" + signal, String.valueOf(p.pid())).start().waitFor());
     }
