@@ -32,7 +32,7 @@ public class DiskCleaner {
     /**
      * After construction, written only by processWork; read by isDiskSpaceOk.
      */
-    private boolean diskSpaceOk;
+    private volatile boolean diskSpaceOk;
 
     private final File rootDir;
     private final String trashDir;

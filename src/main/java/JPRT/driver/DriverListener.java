@@ -91,11 +91,13 @@ public class DriverListener {
                 newChannel = serverChannel.accept();
                 Connection c = new Connection(new SocketChannelTransport(newChannel), "JPRT.driver.processor");
                 c.start();
+                // From here the channel belongs to its Connection.
+                newChannel = null;
             }
         } catch (Throwable t) {
             try {
-                // Only the most recently accepted channel is closed here; earlier ones belong to
-                // their Connections.
+                // Only a channel accepted but not yet handed to a Connection is closed here; the
+                // others belong to their Connections.
                 if (newChannel != null) {
                     newChannel.close();
                 }
