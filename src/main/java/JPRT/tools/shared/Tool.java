@@ -355,7 +355,6 @@ public class Tool {
                 stdout(str + "killed");
             }
          }
-        connection.close();
     }
 
     public boolean setAcceptingWork(final boolean accepting,
@@ -370,7 +369,6 @@ public class Tool {
                 command.getReply().completedSuccessfully()) {
                 result = true;
             }
-            connection.close();
         }
         return result;
     }
@@ -438,7 +436,6 @@ public class Tool {
                 }
             }
         }
-        connection.close();
     }
 
     public boolean continueJob(final JobID jobID) {
@@ -451,7 +448,6 @@ public class Tool {
                 command.getReply().completedSuccessfully()) {
                 result = true;
             }
-            connection.close();
         }
         return result;
     }
@@ -506,7 +502,6 @@ public class Tool {
                     jobReport = allStatus.jobReport(jobID, verbose);
                 }
             }
-            connection.close();
             // With no queue report, the archived XML for the job id is consulted. Its state can
             // still set the return code to 0 or 1 below.
             if (jobReport == null) {
@@ -585,7 +580,6 @@ public class Tool {
                 s.append(status.getStatusString(verbose));
                 if (verbose) timing("Completed status string construction");
             }
-            connection.close();
         }
 
         return s.toString();
