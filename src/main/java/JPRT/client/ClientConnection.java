@@ -74,8 +74,7 @@ public class ClientConnection extends ReliableSocketConnection {
         // connection() is null while disconnected; the command is then not sent and false is
         // returned.
         Connection connection = connection();
-        boolean result = connection == null ? false : connection.sendCommand(command, timeOut);
-        return result;
+        return connection == null ? false : connection.sendCommand(command, timeOut);
     }
 
     /**
