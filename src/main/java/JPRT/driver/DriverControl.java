@@ -223,7 +223,6 @@ public class DriverControl {
             // Detect source conflicts NOW!
 
             final List<JobStatus> jobs = jobManager.getJobList();
-            JobStatus fJob = job;
 
             if (jobs != null && jobs.size() > 0) {
                 // A job at the head of the queue has nothing ahead of it to conflict with.
@@ -233,7 +232,7 @@ public class DriverControl {
                     // No point in checking conflicts against yourself
                     if (job.shouldSync()) {
                         // Not a derivative
-                        DriverControlConflictRunnable runnable = new DriverControlConflictRunnable(fJob, jobs);
+                        DriverControlConflictRunnable runnable = new DriverControlConflictRunnable(job, jobs);
                         // Detection runs on a daemon thread so submitJob returns at once; it works
                         // on a copy of the job list taken here.
                         Thread t = new Thread(runnable, "Control.conflictDetection");
