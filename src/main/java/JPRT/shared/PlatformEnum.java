@@ -14,30 +14,30 @@ public enum PlatformEnum implements OsRevNums {
      */
 
     //Solaris 32b
-    SOLARIS8_S32(new SolarisS32().id("5.8")),
+    SOLARIS8_S32(new SolarisS32().id(osrev58)),
     /**
      * Each PlatformID is built once, when the enum class initializes. The helper class fixes the
      * OS name, arch and 64-bit flag, and the string is passed as the OS version.
      */
-    SOLARIS9_S32(new SolarisS32().id("5.9")),
-    SOLARIS10_S32(new SolarisS32().id("5.10")),
-    SOLARIS11_S32(new SolarisS32().id("5.11")),
+    SOLARIS9_S32(new SolarisS32().id(osrev59)),
+    SOLARIS10_S32(new SolarisS32().id(osrev510)),
+    SOLARIS11_S32(new SolarisS32().id(osrev511)),
 
     //Solaris 64b
-    SOLARIS8_S64(new SolarisS64().id("5.8")),
-    SOLARIS9_S64(new SolarisS64().id("5.9")),
-    SOLARIS10_S64(new SolarisS64().id("5.10")),
-    SOLARIS11_S64(new SolarisS64().id("5.11")),
+    SOLARIS8_S64(new SolarisS64().id(osrev58)),
+    SOLARIS9_S64(new SolarisS64().id(osrev59)),
+    SOLARIS10_S64(new SolarisS64().id(osrev510)),
+    SOLARIS11_S64(new SolarisS64().id(osrev511)),
 
     //Solaris x86 32b
-    SOLARIS8_X32(new SolarisX32().id("5.8")),
-    SOLARIS9_X32(new SolarisX32().id("5.9")),
-    SOLARIS10_X32(new SolarisX32().id("5.10")),
-    SOLARIS11_X32(new SolarisX32().id("5.11")),
+    SOLARIS8_X32(new SolarisX32().id(osrev58)),
+    SOLARIS9_X32(new SolarisX32().id(osrev59)),
+    SOLARIS10_X32(new SolarisX32().id(osrev510)),
+    SOLARIS11_X32(new SolarisX32().id(osrev511)),
 
     //Solaris x86 64b
-    SOLARIS10_X64(new SolarisX64().id("5.10")),
-    SOLARIS11_X64(new SolarisX64().id("5.11")),
+    SOLARIS10_X64(new SolarisX64().id(osrev510)),
+    SOLARIS11_X64(new SolarisX64().id(osrev511)),
 
     //Linux
     LINUX249_X32(new LinuxX32().id("2.4.9")),
