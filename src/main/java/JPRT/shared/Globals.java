@@ -58,17 +58,15 @@ public class Globals extends GlobalProperties {
             String paths[] = classPath.split(PATHSEP);
             // The package directory marks a classes directory: "JPRT.client.processor" becomes
             // "JPRT/client/processor" on Unix.
-            String packageName = PROCESSOR_CLIENT_PACKAGE_NAME;
-            String packageDir = packageName.replace(".", File.separator);
+            String packageDir = PROCESSOR_CLIENT_PACKAGE_NAME.replace(".", File.separator);
 
             for (String path : paths) {
                 if (path.length() > 0) {
                     File p = new File(path);
                     if (p.exists()) {
-                        String jarName = JAR_NAME;
                         // Only the first jar match counts. It also replaces a rootPath already
                         // derived from an earlier classes directory, so a jar wins.
-                        if (jarPath == null && p.getName().equals(jarName)) {
+                        if (jarPath == null && p.getName().equals(JAR_NAME)) {
                             // Class Path is (path)(jprt.jar)
                             jarPath = path;
                             // The jar's directory: "/opt/jprt/dist/jprt.jar" gives
