@@ -87,21 +87,21 @@ public class PropertyValues extends Properties {
         } else {
             // Try just the OSArch not the CPUArch
             final String key1 = keyPrefix + platform.toOsArch() + "." + name;
-            final String token = stringFor(key1, null);
-            if (token != null) {
-                result = token;
+            final String value1 = stringFor(key1, null);
+            if (value1 != null) {
+                result = value1;
             } else {
                 // Try just the OSName not the OSArch
                 final String key2 = keyPrefix + platform.getOsName() + "." + name;
-                final String thing = stringFor(key2, null);
-                if (thing != null) {
-                    result = thing;
+                final String value2 = stringFor(key2, null);
+                if (value2 != null) {
+                    result = value2;
                 } else {
                     // If still not found, then just use the name passed in.
                     final String key3 = keyPrefix + name;
-                    final String item = stringFor(key3, null);
-                    if (item != null) {
-                        result = item;
+                    final String value3 = stringFor(key3, null);
+                    if (value3 != null) {
+                        result = value3;
                     }
                 }
             }
