@@ -745,14 +745,14 @@ public class GlobalProperties extends GlobalMessages {
      * Returns the names of the public properties, each followed by the
      * given separator.
      */
-    public static String listProperties(String x) {
+    public static String listProperties(String separator) {
         // The separator follows every name, including the last. With "," the result is
         // "JPRT.build.targets,JPRT.bundle.src.dirs,...,JPRT.tools.default.release,".
         StringBuilder str = new StringBuilder();
         List<String> list = getProperties();
         for (String s : list) {
             str.append(s);
-            str.append(x);
+            str.append(separator);
         }
         return str.toString();
     }
