@@ -310,18 +310,18 @@ public class PlatformID extends ID implements Transportable {
         if (len >= 2) {
             // Both alias checks run on the arch word. The order does not matter, since neither
             // result equals the other alias.
-            if (word[1].equals("amd64")) {
-                word[1] = "x64";
-            } if (word[1].equals("x86")) {
-                word[1] = "i586";
+            if (word[POS_ARCH].equals("amd64")) {
+                word[POS_ARCH] = "x64";
+            } if (word[POS_ARCH].equals("x86")) {
+                word[POS_ARCH] = "i586";
             }
             for (PlatformID p : getAll()) {
-                if (word[0].equals(p.name) &&
-                    word[1].equals(p.arch)) {
+                if (word[POS_OS].equals(p.name) &&
+                    word[POS_ARCH].equals(p.arch)) {
                     // This is ok only if there's no 3rd word or
                     // the 3rd word is empty or it matches the beginning
                     // of the platform version.
-                    if (len < 3 || word[2].length() <= 0 || p.version.startsWith(word[2])) {
+                    if (len < POS_COUNT || word[POS_OSREV].length() <= 0 || p.version.startsWith(word[POS_OSREV])) {
                         found = p;
                         break;
                     }
