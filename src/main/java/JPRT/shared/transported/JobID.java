@@ -107,7 +107,7 @@ public class JobID extends ID implements Transportable {
         String words[] = splitID(id, "\\" + IDSEP, POS_COUNT);
         // Valid means exactly three non-empty words, and a stamp that does not parse to the zero
         // timestamp.
-        if (words.length == 3 &&
+        if (words.length == POS_COUNT &&
             words[POS_STAMP].length() > 0 &&
             words[POS_USER].length() > 0 &&
             words[POS_NAME].length() > 0) {
