@@ -107,12 +107,12 @@ public class OutOfBandData {
   public int readFromChannel(final SocketChannel channel, File f) {
 
     int n = 0;
-    FileOutputStream in      = null;
+    FileOutputStream out     = null;
     FileChannel     fchannel = null;
     try {
       try {
-        in  = new FileOutputStream(f);
-        fchannel = in.getChannel();
+        out = new FileOutputStream(f);
+        fchannel = out.getChannel();
         n       = transfer(channel, fchannel, len);
       } catch (IOException e) {
         Globals.detail(e, "IOException closing channel");
@@ -126,9 +126,9 @@ public class OutOfBandData {
         }
       }
 
-      if (in != null) {
+      if (out != null) {
         try {
-          in.close();
+          out.close();
         } catch (IOException e) {
           Globals.detail(e, "IOException closing channel file");
         }
