@@ -56,9 +56,7 @@ public class ReplyMessage extends Message
     {
         // The attribute value goes to fromString unchecked, even when it is missing.
         String value = getPrimaryElement().getAttributeValue("timeStamp");
-        TimeStampID retVal = TimeStampID.fromString(value);
-
-        return retVal;
+        return TimeStampID.fromString(value);
     }
 
     public String message()
