@@ -435,8 +435,7 @@ public class ExternalCmd {
         String unzip = "unzip";
         MiscUtils.mustExist(zipFile);
         // -o overwrites existing files without prompting. -q suppresses the listing.
-        ReturnValue rv = eval(unzip + " -o -q " + zipFile, curdir);
-        return rv;
+        return eval(unzip + " -o -q " + zipFile, curdir);
     }
 
     // Zip entire directory from a list of files up
@@ -454,13 +453,11 @@ public class ExternalCmd {
 
     private static ReturnValue gzip(String options) {
         String gzip = "gzip";
-        ReturnValue rv = eval(gzip + " " + options);
-        return rv;
+        return eval(gzip + " " + options);
     }
 
     private static ReturnValue tar(String options, File curdir) {
-        ReturnValue rv = eval(tarUtility() + " " + options, curdir);
-        return rv;
+        return eval(tarUtility() + " " + options, curdir);
     }
 
     public static String bundleSuffix() {
