@@ -454,7 +454,7 @@ public class SubmitJob {
 	List<String> tTargets = tool.getOptionValues(OptionEnum.TEST_TARGET);
 	List<String> otTargets = tool.getOptionValues(OptionEnum.ONLY_TESTS);
 	String comment = tool.getOptionValue(OptionEnum.COMMENT, null);
-	String mongoComment = tool.getOptionValue(OptionEnum.COMMENT_FILE, null);
+	String commentFile = tool.getOptionValue(OptionEnum.COMMENT_FILE, null);
 	List<String> crOption = tool.getOptionValues(OptionEnum.CR);
 
 	// An empty string, not null, lets the length check and the concatenation below work whether or
@@ -466,11 +466,11 @@ public class SubmitJob {
 	// The file text is appended after the -c text with the platform line ending between them.
 	// Without -c, the comment starts with that line ending. A file that cannot be read ends the
 	// run.
-	if (mongoComment != null) {
-	    String mcomment = MiscUtils.readFileContents(mongoComment,
+	if (commentFile != null) {
+	    String mcomment = MiscUtils.readFileContents(commentFile,
 							 Globals.getEolString());
 	    if (mcomment == null) {
-		tool.exit("Comment file could not be read:" + mongoComment);
+		tool.exit("Comment file could not be read:" + commentFile);
 	    }
 	    comment = comment + Globals.getEolString() + mcomment;
 	}
