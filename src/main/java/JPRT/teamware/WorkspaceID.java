@@ -350,8 +350,7 @@ public class WorkspaceID extends ID implements SourceTree {
         if (rv.isOk()) {
             parent = null;
         }
-        int err = rv.getValue();
-        return err;
+        return rv.getValue();
     }
     /**
      * returns true if this workspace exists... Assumes anything is
@@ -644,8 +643,7 @@ public class WorkspaceID extends ID implements SourceTree {
         setupCommand(list, BRINGOVER, MiscUtils.toList("-n"), parentPath, files);
         File curdir = new File(path);
         ExternalCmd cmd = new ExternalCmd(list, logFile, curdir, null);
-        int rc = run(cmd, 20);
-        return rc;
+        return run(cmd, 20);
     }   // end of checkForConflicts
 
     /* ======================================================================= *

@@ -29,8 +29,7 @@ public class WorkspaceManager implements SourceManager {
      * @return    a SourceTree of the proper type
      */
     public SourceTree newSourceTree(String path) {
-        SourceTree w = new WorkspaceID(path);
-        return w;
+        return new WorkspaceID(path);
     }  // end of newSourceTree
 
     /**
